@@ -1,0 +1,30 @@
+package app.collage;
+
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds the views of one ad card, looked up once when the card is created.
+ */
+public class AdViewHolder extends RecyclerView.ViewHolder {
+
+    CardView cardView;
+    ImageView imageView;
+    TextView tvName, tvInfo;
+    ImageView rightBtn;
+
+    public AdViewHolder(View view)
+    {
+        super(view);
+        cardView = (CardView)view.findViewById(R.id.card_view);
+        imageView = (ImageView) view.findViewById(R.id.appIcon);
+        tvName = (TextView) view.findViewById(R.id.appName);
+        tvInfo = (TextView) view.findViewById(R.id.appDesc);
+        // The layout must define all five ids; this button is looked up but not used here.
+        rightBtn = (ImageView) view.findViewById(R.id.rightBtn);
+    }
+
+}

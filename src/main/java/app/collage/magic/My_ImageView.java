@@ -1,0 +1,44 @@
+package app.collage.magic;
+
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ImageView;
+
+import app.collage.R;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Shows a saved picture; the intent extra "imageID" holds its file path.
+ */
+public class My_ImageView extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_my_image_view);
+
+        String path = getIntent().getStringExtra("imageID");
+        if (path != null) {
+            ImageView imageView = (ImageView) findViewById(R.id.myImageView);
+            // Decoded from a stream it closes itself, as ImageUtils does.
+            InputStream in = null;
+            try {
+                in = new FileInputStream(path);
+                imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    if (in != null)
+                        in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -40,14 +40,13 @@ import stubs.media.MediaStoreProvider;
 @Config(qualifiers = "w360dp-h640dp-mdpi")
 public abstract class AppTestBase {
 
-    static boolean serverStarted;
-
     @Before
     public void startHost() throws Exception {
-        synchronized (AppTestBase.class) {
-            if (!serverStarted) {
+        // Once a JVM: each Robolectric sandbox loads this class again, a system property does not.
+        synchronized (System.class) {
+            if (System.getProperty("collage.server") == null) {
                 ContentServer.start(8017);
-                serverStarted = true;
+                System.setProperty("collage.server", "8017");
             }
         }
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");

@@ -341,9 +341,10 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The result has the mask's size. The image is drawn at (-left, -top)... no: at (left, top)
-     * inside it, then DST_IN keeps image pixels only where the mask is opaque. The alpha of the
-     * result is the product of the two.
+     * The result has the mask's size. The image is drawn at (-left, -top) inside it, so the
+     * result, placed at (left, top) on the canvas, covers the image pixels under the mask; then
+     * DST_IN keeps image pixels only where the mask is opaque. The alpha of the result is the
+     * product of the two.
      */
     public Bitmap getMaskedBitmap(Bitmap image, Bitmap mask, int left, int top) {
 
@@ -355,7 +356,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
-        canvas.drawBitmap(image, left, top, null);
+        canvas.drawBitmap(image, -left, -top, null);
         canvas.drawBitmap(mask, 0, 0, paint);
 
         paint.setXfermode(null);

@@ -11,13 +11,11 @@
 // Registering it (tests and the start runner, which have Robolectric on their class path; this
 // file does not reference Robolectric):
 //     Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
-// Each call makes a new provider with an empty table; then seed photos through the resolver,
-// e.g. MediaStoreProvider.insertImage(context.getContentResolver(), file), or a plain
+// Each call makes a new provider with an empty table; then seed photos through the resolver:
 // resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values).
 package stubs.media;
 
 import android.content.ContentProvider;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
@@ -183,16 +181,6 @@ public class MediaStoreProvider extends ContentProvider {
             default:
                 return null;
         }
-    }
-
-    /**
-     * Adds a picture file to the table, as the device's media scanner would (bucket, names,
-     * mime type and dates from the file). For tests and the start runner seeding the gallery.
-     */
-    public static Uri insertImage(ContentResolver resolver, File file) {
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        return resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
     /**

@@ -285,7 +285,7 @@ public class ImagePickerFragment extends Fragment {
                     CollageApp.HORIZONTAL_LIST.remove(position);
                     horizontalLayoutAdapter.notifyDataSetChanged();
 
-                    ImagePicker.tvSelectedPhotoMessage.setText(context.getString(R.string.select_) + CollageApp.MASK_COUNT +context.getString(R.string.photo) +"("+ CollageApp.COUNT + ")");
+                    ImagePicker.tvSelectedPhotoMessage.setText(context.getString(R.string.select_) + " " + CollageApp.MASK_COUNT +context.getString(R.string.photo) +"("+ CollageApp.COUNT + ")");
                 }
             });
 

@@ -6,10 +6,6 @@ import android.graphics.BitmapFactory;
 
 import app.collage.R;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-
 /**
  * Decodes picked photos scaled down to about the size the effect packs are rendered at.
  */
@@ -44,7 +40,7 @@ public class ImageUtils {
     public Bitmap getCompressedBitmap22(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        decode(path, options);
+        BitmapFactory.decodeFile(path, options);
 
         int inSampleSize = 1;
         if (context != null && options.outWidth > 0 && options.outHeight > 0) {
@@ -58,30 +54,6 @@ public class ImageUtils {
 
         options.inJustDecodeBounds = false;
         options.inSampleSize = inSampleSize;
-        return decode(path, options);
-    }
-
-    /**
-     * BitmapFactory.decodeFile through a stream this class closes: decodeFile's own close goes
-     * through a libcore call that Robolectric's host JVM refuses without --add-opens java.io.
-     */
-    private Bitmap decode(String path, BitmapFactory.Options options) {
-        if (path == null)
-            return null;
-        InputStream in = null;
-        try {
-            in = new FileInputStream(path);
-            return BitmapFactory.decodeStream(in, null, options);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            try {
-                if (in != null)
-                    in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        return BitmapFactory.decodeFile(path, options);
     }
 }

@@ -7,10 +7,6 @@ import android.widget.ImageView;
 
 import app.collage.R;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-
 /**
  * Shows a saved picture; the intent extra "imageID" holds its file path.
  */
@@ -24,21 +20,7 @@ public class My_ImageView extends AppCompatActivity {
         String path = getIntent().getStringExtra("imageID");
         if (path != null) {
             ImageView imageView = (ImageView) findViewById(R.id.myImageView);
-            // Decoded from a stream it closes itself, as ImageUtils does.
-            InputStream in = null;
-            try {
-                in = new FileInputStream(path);
-                imageView.setImageBitmap(BitmapFactory.decodeStream(in));
-            } catch (IOException e) {
-                e.printStackTrace();
-            } finally {
-                try {
-                    if (in != null)
-                        in.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            imageView.setImageBitmap(BitmapFactory.decodeFile(path));
         }
     }
 }

@@ -63,6 +63,8 @@ public abstract class AppTestBase {
         CollageApp.HORIZONTAL_LIST.clear();
         CollageApp.SELECTED = 0;
         CollageApp.PRIORITY_ITEM = 0;
+        // static: an earlier Library's adapter would pass for a loaded grid
+        LibraryListAndGridViewFragment.mAdapter = null;
     }
 
     static Context context() {

@@ -64,8 +64,6 @@ public class LibraryTest extends AppTestBase {
     Library start() {
         if (running != null) running.pause().stop().destroy();
         newProcess();
-        // static: an earlier Library's adapter would pass for a loaded grid
-        LibraryListAndGridViewFragment.mAdapter = null;
         running = Robolectric.buildActivity(Library.class).setup();
         return running.get();
     }

@@ -31,7 +31,6 @@ public class PickerTest extends AppTestBase {
     /** Library as the launcher starts it; these frames downloaded by a tap on their cells. */
     static Library library(String... frames) throws Exception {
         newProcess();
-        LibraryListAndGridViewFragment.mAdapter = null;
         Library library = Robolectric.buildActivity(Library.class).setup().get();
         for (String frame : frames) {
             waitFor(frame + "'s cell", () -> cell(library, frame) != null && cell(library, frame).imageView.isClickable());

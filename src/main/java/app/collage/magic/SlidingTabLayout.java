@@ -6,8 +6,6 @@ import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +29,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     // The selected tab is kept this far from the left edge, so part of the previous tab shows.
     private static final int TITLE_OFFSET_DIPS = 24;
-    private static final int TAB_PADDING_DIPS = 16;
 
     private final int titleOffset;
     private int tabViewLayoutId;
@@ -96,22 +93,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
         View.OnClickListener tabClickListener = new TabClickListener();
 
         for (int i = 0; i < adapter.getCount(); i++) {
-            View tabView;
-            TextView tabTitleView = null;
-
-            if (tabViewLayoutId != 0) {
-                tabView = LayoutInflater.from(getContext()).inflate(tabViewLayoutId, tabStrip, false);
-                if (tabViewTextViewId != 0)
-                    tabTitleView = (TextView) tabView.findViewById(tabViewTextViewId);
-                else if (tabView instanceof TextView)
-                    tabTitleView = (TextView) tabView;
-            } else {
-                tabView = createDefaultTabView(getContext());
-                tabTitleView = (TextView) tabView;
-            }
-
-            if (tabTitleView != null)
-                tabTitleView.setText(adapter.getPageTitle(i));
+            // The tab layout of setCustomTabView; text view id 0 means its root is the title.
+            View tabView = LayoutInflater.from(getContext()).inflate(tabViewLayoutId, tabStrip, false);
+            TextView tabTitleView = (TextView) (tabViewTextViewId != 0 ? tabView.findViewById(tabViewTextViewId) : tabView);
+            tabTitleView.setText(adapter.getPageTitle(i));
 
             tabView.setOnClickListener(tabClickListener);
             tabView.setSelected(i == viewPager.getCurrentItem());
@@ -126,15 +111,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tabStrip.addView(tabView, lp);
         }
         tabStrip.onViewPagerPageChanged(viewPager.getCurrentItem(), 0f);
-    }
-
-    private TextView createDefaultTabView(Context context) {
-        TextView textView = new TextView(context);
-        textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        int padding = (int) (TAB_PADDING_DIPS * getResources().getDisplayMetrics().density);
-        textView.setPadding(padding, padding, padding, padding);
-        return textView;
     }
 
     @Override
@@ -206,8 +182,8 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     /**
-     * The row of tabs. It draws the underline under the selected tab, blended towards the next
-     * tab's place and colour while the pager is between the two.
+     * The row of tabs. It draws the underline, in the selected tab's colour, under the selected
+     * tab, moved towards the next tab's place while the pager is between the two.
      */
     private static class TabStrip extends LinearLayout {
 
@@ -256,10 +232,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
             int color = indicatorColor(selectedPosition);
 
             if (selectionOffset > 0f && selectedPosition < childCount - 1) {
-                int nextColor = indicatorColor(selectedPosition + 1);
-                if (color != nextColor)
-                    color = blendColors(nextColor, color, selectionOffset);
-
                 View nextTitle = getChildAt(selectedPosition + 1);
                 left = (int) (selectionOffset * nextTitle.getLeft() + (1.0f - selectionOffset) * left);
                 right = (int) (selectionOffset * nextTitle.getRight() + (1.0f - selectionOffset) * right);
@@ -268,18 +240,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
             indicatorPaint.setColor(color);
             int height = getHeight();
             canvas.drawRect(left, height - indicatorThickness, right, height, indicatorPaint);
-        }
-
-        /**
-         * Mixes two colours channel by channel; ratio 1 gives color1, 0 gives color2.
-         */
-        private static int blendColors(int color1, int color2, float ratio) {
-            float inverse = 1f - ratio;
-            int a = (int) (((color1 >>> 24) & 0xFF) * ratio + ((color2 >>> 24) & 0xFF) * inverse);
-            int r = (int) (((color1 >> 16) & 0xFF) * ratio + ((color2 >> 16) & 0xFF) * inverse);
-            int g = (int) (((color1 >> 8) & 0xFF) * ratio + ((color2 >> 8) & 0xFF) * inverse);
-            int b = (int) ((color1 & 0xFF) * ratio + (color2 & 0xFF) * inverse);
-            return (a << 24) | (r << 16) | (g << 8) | b;
         }
     }
 }

@@ -449,7 +449,8 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                                         downloadedImageList.remove(imageNames);
                                         // Visual updates are applied only if this holder still
                                         // shows the same name; otherwise a recycled cell would be
-                                        // changed.
+                                        // changed, so the cells are bound anew and the one that
+                                        // shows the name now shows it downloaded.
                                         if (viewHolder.progressBar.getTag().equals(imageNames)) {
 
                                             viewHolder.progressBar.setVisibility(View.GONE);
@@ -460,6 +461,8 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                                             animator.setInterpolator(new AccelerateDecelerateInterpolator());
                                             animator.start();
                                             CollageApp.setImageAlphaOnsetAlpha(viewHolder.imageView,500);
+                                        } else {
+                                            notifyDataSetChanged();
                                         }
                                         // Clearing the list lets the count start again from zero.
                                         completedLoads.clear();

@@ -473,12 +473,13 @@ public class EditorTest extends AppTestBase {
         assertFalse(CollageApp.DOWNLOAD_IMAGES.contains("s1_overlay"));
         assertTrue(tile(more, "s1_overlay").dotView.isShown());
         setOnline(true);
+        CollageApp.IMAGE_LOADER.pause(); // the files wait until the progress bar is seen
         tile(more, "s1_overlay").imgView.performClick();
         settle(0);
         assertTrue(tile(more, "s1_overlay").progressBar.isShown());
-        waitFor("s1_overlay downloaded", () -> CollageApp.DOWNLOAD_IMAGES.contains("s1_overlay"));
-        settle(50);
-        assertFalse(tile(more, "s1_overlay").dotView.isShown());
+        CollageApp.IMAGE_LOADER.resume();
+        waitFor("s1_overlay downloaded", () -> !tile(more, "s1_overlay").dotView.isShown());
+        assertTrue(CollageApp.DOWNLOAD_IMAGES.contains("s1_overlay"));
         assertFalse(tile(more, "s1_overlay").progressBar.isShown());
 
         // The downloaded frame opens in Editing.

@@ -3,7 +3,6 @@ package app.collage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,7 +163,7 @@ public class LibraryTest extends AppTestBase {
         assertNotEquals(0f, image.getRotationY(), 0f);
         // bi 1: b.png; then each element's "in"
         for (String file : new String[]{"b.png", "shadow.png", "mask_top.png", "badge.png", "mask_bottom.png"}) {
-            assertNotNull(file, CollageApp.IMAGE_LOADER.getDiskCache().get(CollageApp.PREFERENCE_STORED_URL + "p2_back/" + file));
+            assertTrue(file, CollageApp.IMAGE_LOADER.getDiskCache().get(CollageApp.PREFERENCE_STORED_URL + "p2_back/" + file).exists());
         }
         assertEquals("[p2_back]", CollageApp.PREFERENCE.getString("download"));
 
@@ -186,8 +185,14 @@ public class LibraryTest extends AppTestBase {
     public void openDownloadedFrame() throws Exception {
         Library library = start();
         final RecyclerView grid = grid(library);
+        // the screen is left and shown again while the files load: its cells are bound anew
+        CollageApp.IMAGE_LOADER.pause();
         image(grid, "s3_grid").performClick();
+        running.pause().resume();
+        waitFor("the cells bound anew", () -> !grid.hasPendingAdapterUpdates());
+        CollageApp.IMAGE_LOADER.resume();
         waitFor("s3_grid downloaded", () -> dot(grid, "s3_grid").getVisibility() == View.GONE);
+        assertEquals(View.GONE, box(grid, "s3_grid").findViewById(R.id.progressbar).getVisibility());
         assertNull(shadowOf(library).getNextStartedActivity());
         image(grid, "s3_grid").performClick();
         assertEquals(ImagePicker.class.getName(), shadowOf(library).getNextStartedActivity().getComponent().getClassName());
@@ -319,11 +324,12 @@ public class LibraryTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** The grid of the shown tab, once its adapter is built and laid out. */
+    /** The grid of the shown tab, once its adapter is built and laid out and the tab's posted refresh has run. */
     static RecyclerView grid(final Library library) throws Exception {
         waitFor("the grid", () -> LibraryListAndGridViewFragment.mAdapter != null
                 && library.findViewById(R.id.recyclerViewInDownloadList) != null
                 && ((RecyclerView) library.findViewById(R.id.recyclerViewInDownloadList)).getChildCount() > 0);
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
         return library.findViewById(R.id.recyclerViewInDownloadList);
     }
 

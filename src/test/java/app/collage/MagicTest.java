@@ -187,7 +187,8 @@ public class MagicTest extends AppTestBase {
         effects.findViewById(R.id.doneBtnLayout).performClick();
         assertCropMode(effects, false);
         // the photo's centre (its black quadrant's corner) moved right and down with the pan
-        assertTrue(isBlack(rendered(effects, before).getPixel(360, 520)));
+        Bitmap cropped = rendered(effects, before);
+        assertTrue(isBlack(cropped.getPixel(360, 520)));
 
         effects.findViewById(R.id.cropBtnLayout).performClick();
         Bitmap original = bitmap(effects.findViewById(R.id.imageOriginal));
@@ -204,6 +205,19 @@ public class MagicTest extends AppTestBase {
         }
         effects.findViewById(R.id.cancelBtnLayout).performClick();
         assertCropMode(effects, false);
+
+        // square_frame square, then circle_mask (portrait only): Done renders circle_mask in portrait
+        effects.findViewById(R.id.sizeSelector).performClick();
+        Bitmap square = rendered(effects, cropped);
+        assertEquals(640, square.getHeight());
+        strip(effects.findViewById(R.id.recycler_view), 0).performClick();
+        Bitmap circle = rendered(effects, square);
+        assertEquals(View.INVISIBLE, effects.findViewById(R.id.sizeSelector).getVisibility());
+        effects.findViewById(R.id.cropBtnLayout).performClick();
+        effects.findViewById(R.id.doneBtnLayout).performClick();
+        Bitmap done = rendered(effects, circle);
+        assertEquals(640, done.getWidth());
+        assertEquals(960, done.getHeight());
     }
 
     /** Job 5: save writes the PNG, adds it to the gallery, toasts and shows it; back closes. */

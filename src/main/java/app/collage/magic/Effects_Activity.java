@@ -1040,14 +1040,15 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
 
             imglow.setImageBitmap(outputBitmap);
 
+            // After a portrait render the toggle says portrait for every pack (listener off while
+            // it is set); it is shown again only when the pack declares "isSquare". For other
+            // packs it stays hidden after rendering.
+            sizeSelector.setOnCheckedChangeListener(null);
+            sizeSelector.setChecked(false);
+            sizeSelector.setOnCheckedChangeListener(toggleChange);
             try {
-                // The toggle is shown again only when the pack declares "isSquare". For other
-                // packs it stays hidden after rendering.
                 if (jsonObject.has("isSquare")
                         && jsonObject.getBoolean("isSquare")) {
-                    sizeSelector.setOnCheckedChangeListener(null);
-                    sizeSelector.setChecked(false);
-                    sizeSelector.setOnCheckedChangeListener(toggleChange);
                     sizeSelector.setVisibility(View.VISIBLE);
                 }
             } catch (JSONException e) {

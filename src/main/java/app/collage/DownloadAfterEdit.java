@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -450,10 +451,12 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                                                         CollageApp.PREFERENCE_DOWNLOAD_IMAGES = CollageApp.DOWNLOAD_IMAGES.toString();
                                                         downloadedImageList.remove(imageNames);
 
-                                                        // The holder may now show another item, so the
-                                                        // animation runs only if its tag still names this
-                                                        // frame.
-                                                        if (holder.progressBar.getTag().equals(imageNames)) {
+                                                        // The holder may now show another item or be off
+                                                        // the grid, so the animation runs only if its tag
+                                                        // still names this frame and it is on screen;
+                                                        // otherwise the tiles are bound anew.
+                                                        if (holder.progressBar.getTag().equals(imageNames)
+                                                                && ViewCompat.isAttachedToWindow(holder.itemView)) {
                                                             ObjectAnimator flip = ObjectAnimator.ofFloat(holder.imgView, "rotationY",
                                                                     new float[]{10, 359});
                                                             flip.setDuration(400);
@@ -462,6 +465,8 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                                                             holder.progressBar.setVisibility(View.GONE);
                                                             CollageApp.setImageAlphaOnsetAlpha(holder.imgView, 500);
                                                             holder.dotView.setVisibility(View.GONE);
+                                                        } else {
+                                                            notifyDataSetChanged();
                                                         }
                                                         // Clearing the count stops a later, extra completion
                                                         // from reaching the total again.

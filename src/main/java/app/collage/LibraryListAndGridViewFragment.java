@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -448,10 +449,12 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                                         CollageApp.PREFERENCE_DOWNLOAD_IMAGES = CollageApp.DOWNLOAD_IMAGES.toString();
                                         downloadedImageList.remove(imageNames);
                                         // Visual updates are applied only if this holder still
-                                        // shows the same name; otherwise a recycled cell would be
-                                        // changed, so the cells are bound anew and the one that
-                                        // shows the name now shows it downloaded.
-                                        if (viewHolder.progressBar.getTag().equals(imageNames)) {
+                                        // shows the same name and is on screen; a holder bound to
+                                        // another name, or dropped from the grid when it was
+                                        // refreshed, is left alone, and the cells are bound anew so
+                                        // the one that shows the name now shows it downloaded.
+                                        if (viewHolder.progressBar.getTag().equals(imageNames)
+                                                && ViewCompat.isAttachedToWindow(viewHolder.itemView)) {
 
                                             viewHolder.progressBar.setVisibility(View.GONE);
                                             viewHolder.smallBlueCircle.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -34,6 +35,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.collage.Utils.CollageApp;
+import app.collage.sqllite.DbHelper;
 
 import java.io.File;
 import java.time.Duration;
@@ -442,6 +444,14 @@ public class EditorTest extends AppTestBase {
     @Test
     public void moreFrames() throws Exception {
         Editing editing = editor("p1_pip");
+        // a one-photo frame of another category, listed first: only All shows it
+        ContentValues other = new ContentValues();
+        other.put("_id", 0);
+        other.put("name", "x1_other");
+        other.put("category", "5");
+        other.put("photo", "1");
+        other.put("type", "s");
+        new DbHelper(context()).getWritableDatabase().insert("frame_Info", null, other);
         editing.findViewById(R.id.downloadOtherThemeEdit).performClick();
         assertTrue(editing.isFinishing());
         Intent intent = shadowOf(editing).getNextStartedActivity();
@@ -456,7 +466,7 @@ public class EditorTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             assertEquals(titles[i], title.getText().toString());
             assertEquals(priorities[i], CollageApp.PRIORITY_ITEM);
-            assertEquals(new java.util.HashSet<>(Arrays.asList("p1_pip", "s1_overlay")), new java.util.HashSet<>(more.imageList));
+            assertEquals(i == 1 ? Arrays.asList("x1_other", "p1_pip", "s1_overlay") : Arrays.asList("p1_pip", "s1_overlay"), more.imageList);
             title.performClick();
             settle(50);
         }
@@ -477,6 +487,11 @@ public class EditorTest extends AppTestBase {
         tile(more, "s1_overlay").imgView.performClick();
         settle(0);
         assertTrue(tile(more, "s1_overlay").progressBar.isShown());
+        // back to Frames while the files load: the tiles are bound anew and s1_overlay's holder, the
+        // third in All, is left off the grid
+        title.performClick();
+        final RecyclerView tiles = more.findViewById(R.id.single_images);
+        waitFor("the tiles bound anew", () -> more.imageList.size() == 2 && !tiles.hasPendingAdapterUpdates());
         CollageApp.IMAGE_LOADER.resume();
         waitFor("s1_overlay downloaded", () -> !tile(more, "s1_overlay").dotView.isShown());
         assertTrue(CollageApp.DOWNLOAD_IMAGES.contains("s1_overlay"));

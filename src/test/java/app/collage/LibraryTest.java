@@ -185,19 +185,21 @@ public class LibraryTest extends AppTestBase {
     public void openDownloadedFrame() throws Exception {
         Library library = start();
         final RecyclerView grid = grid(library);
-        // the screen is left and shown again while the files load: its cells are bound anew
+        // the screen is left and shown again while the files load: its cells are bound anew, and
+        // the pool keeps five of the six frame cells' holders, so p1_pip's, the first, is dropped
         CollageApp.IMAGE_LOADER.pause();
-        image(grid, "s3_grid").performClick();
+        image(grid, "p1_pip").performClick();
         running.pause().resume();
         waitFor("the cells bound anew", () -> !grid.hasPendingAdapterUpdates());
         CollageApp.IMAGE_LOADER.resume();
-        waitFor("s3_grid downloaded", () -> dot(grid, "s3_grid").getVisibility() == View.GONE);
-        assertEquals(View.GONE, box(grid, "s3_grid").findViewById(R.id.progressbar).getVisibility());
+        waitFor("p1_pip downloaded", () -> dot(grid, "p1_pip").getVisibility() == View.GONE);
+        assertEquals(View.GONE, box(grid, "p1_pip").findViewById(R.id.progressbar).getVisibility());
+        assertEquals(255, image(grid, "p1_pip").getImageAlpha());
         assertNull(shadowOf(library).getNextStartedActivity());
-        image(grid, "s3_grid").performClick();
+        image(grid, "p1_pip").performClick();
         assertEquals(ImagePicker.class.getName(), shadowOf(library).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("s3_grid", CollageApp.FRAME_NAME);
-        assertEquals(3, CollageApp.MASK_COUNT);
+        assertEquals("p1_pip", CollageApp.FRAME_NAME);
+        assertEquals(1, CollageApp.MASK_COUNT);
         assertEquals(4, CollageApp.PRIORITY_ITEM);
     }
 

@@ -53,18 +53,17 @@ public class AdViewAdapter extends RecyclerView.Adapter<AdViewHolder> {
     @Override
     public void onBindViewHolder(AdViewHolder adViewHolder, int i) {
 
-        // These start as null so that a missing key leaves the later fields unset instead of
-        // stopping the bind.
+        // These start as null so that an entry that is not an object leaves every field unset
+        // instead of stopping the bind.
         String appName = null, appDescription = null, appIcon = null, appURL = null;
 
-        // Keys are read in this order; the first one that is missing skips all the keys after it,
-        // because the catch drops the rest.
+        // Each key is read on its own; a missing one leaves only its own field null.
         try {
             JSONObject object = adList.getJSONObject(i);
-            appIcon = object.getString("iconURL");
-            appURL = object.getString("appURL");
-            appName = object.getString("appName");
-            appDescription = object.getString("appDecription");
+            appIcon = object.optString("iconURL", null);
+            appURL = object.optString("appURL", null);
+            appName = object.optString("appName", null);
+            appDescription = object.optString("appDecription", null);
         }catch (Exception ex) {
         }
         adViewHolder.tvName.setText(appName);
@@ -97,6 +96,8 @@ public class AdViewAdapter extends RecyclerView.Adapter<AdViewHolder> {
         /* Sets color on every other row */
         if (i % 2 == 0)
             adViewHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.simple_whiteARGB55));
+        else
+            adViewHolder.cardView.setCardBackgroundColor(ContextCompat.getColor(context, R.color.cardview_light_background));
 
 
         /*****
@@ -105,10 +106,12 @@ public class AdViewAdapter extends RecyclerView.Adapter<AdViewHolder> {
 
         final String finalAppURL = appURL;
         // The URL is captured per bind, so a recycled card always opens the link of the entry it
-        // shows now.
+        // shows now; an entry without a link opens nothing.
         adViewHolder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (finalAppURL == null)
+                    return;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalAppURL));
                 context.startActivity(intent);
             }

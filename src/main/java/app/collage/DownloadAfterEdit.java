@@ -186,7 +186,8 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 
 
     /**
-     * Returns the file names that make up the named frame, taken from the stored JSON list.
+     * Returns the file names that make up the named frame, taken from the stored JSON list; a name
+     * missing from the list, or a list that fails to parse, throws.
      */
     public ArrayList<String> imageList(String Name) throws JSONException {
         ArrayList<String> returnValue = new ArrayList<>();
@@ -217,7 +218,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                 }
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw e;
         }
         return returnValue;
     }
@@ -357,7 +358,9 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            holder.imgView.setImageBitmap(loadedImage);
+                            // A late load of the frame the tile showed before is not set on it.
+                            if (imageUri.equals(CollageApp.PREFERENCE_STORED_URL + holder.progressBar.getTag() + "/thum.png"))
+                                holder.imgView.setImageBitmap(loadedImage);
                         }
                     });
 
@@ -434,10 +437,13 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                                                 @Override
                                                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                                     // One failed file clears the in-progress mark, but
-                                                    // files already requested may still complete.
+                                                    // files already requested may still complete. The
+                                                    // tile is reset only if it still shows this frame.
                                                     downloadedImageList.remove(imageNames);
-                                                    holder.progressBar.setVisibility(View.GONE);
-                                                    CollageApp.setImageAlphaOnsetAlpha(holder.imgView, 500);
+                                                    if (holder.progressBar.getTag().equals(imageNames)) {
+                                                        holder.progressBar.setVisibility(View.GONE);
+                                                        CollageApp.setImageAlphaOnsetAlpha(holder.imgView, 500);
+                                                    }
                                                 }
 
                                                 @Override
@@ -476,8 +482,10 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 
                                                 @Override
                                                 public void onLoadingCancelled(String imageUri, View view) {
-                                                    holder.progressBar.setVisibility(View.GONE);
-                                                    CollageApp.setImageAlphaOnsetAlpha(holder.imgView, 500);
+                                                    if (holder.progressBar.getTag().equals(imageNames)) {
+                                                        holder.progressBar.setVisibility(View.GONE);
+                                                        CollageApp.setImageAlphaOnsetAlpha(holder.imgView, 500);
+                                                    }
                                                     downloadedImageList.remove(imageNames);
                                                 }
                                             });
@@ -501,7 +509,12 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                                 }
                             }
                         } catch (JSONException e) {
+                            // A frame missing from the stored list is not marked stored, and its
+                            // tile leaves the in-progress look.
                             e.printStackTrace();
+                            downloadedImageList.remove(imageNames);
+                            holder.progressBar.setVisibility(View.GONE);
+                            CollageApp.setImageAlphaOnsetAlpha(holder.imgView, 500);
                         }
                     }
                 });

@@ -222,9 +222,10 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
                 break;
 
             case R.id.stackImageButton:
-                // The stack panel toggles only once data has been stored. Its case re-highlights
-                // the current filter, because the reset above cleared every icon.
-                if (CollageApp.PREFERENCE.getBoolean("isFirstTimeCalledOnServer")) {
+                // The stack panel toggles only once data has been stored and its tabs are built,
+                // as its filters refresh the pager. Its case re-highlights the current filter,
+                // because the reset above cleared every icon.
+                if (CollageApp.PREFERENCE.getBoolean("isFirstTimeCalledOnServer") && pagerAdapter != null) {
                     relativeLayoutForStack.setVisibility(relativeLayoutForStack.getVisibility() == View.GONE ? View.VISIBLE : View.GONE);
                     switch (CollageApp.SELECTED) {
                         case 0:
@@ -561,9 +562,9 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
                         CollageApp.PREFERENCE.setInteger("cache", jsonObject.getInt("cache"));
                         CollageApp.PREFERENCE.setString("url", jsonObject.getString("url"));
                         CollageApp.PREFERENCE.setString("list", jsonObject.getString("list"));
-                        // Priority is stored as a one-element array; getInt turns the string "4"
-                        // into 4.
-                        CollageApp.PREFERENCE.setString("priority", "[\"4\"]");
+                        // Priority holds one category id per category, in the same order; getInt
+                        // turns a string such as "4" into 4.
+                        CollageApp.PREFERENCE.setString("priority", jsonObject.getJSONArray("priority").toString());
                         CollageApp.PREFERENCE.setString("category", jsonObject.getJSONArray("category").toString());
                         CollageApp.PREFERENCE.setString("review", jsonObject.getJSONArray("review").toString());
                         JSONObject listJsonObject = jsonObject.getJSONObject("list");

@@ -9,7 +9,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
@@ -191,17 +190,17 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
             textView.setTextColor(ContextCompat.getColor(getContext(),(i==0)?R.color.simple_blue:R.color.simple_white));
             textView.setOnClickListener(LibraryListAndGridViewFragment.this);
             sideIndexView.addView(textView);
-            // The background height needs a measured item height. Posting after 10 ms gives the
-            // last TextView time to lay out, so the height is entry count times one entry's
-            // height.
+            // The background height needs a measured item height. Posting through the last
+            // TextView runs once it is attached and laid out, so the height is entry count times
+            // one entry's height.
             if(i+1 == indexList.size())
             {
-                new Handler().postDelayed(new Runnable() {
+                textView.post(new Runnable() {
                     @Override
                     public void run() {
                         side_index_bg.setLayoutParams(new RelativeLayout.LayoutParams(side_index_bg.getWidth(), indexList.size() * textView.getHeight()));
                     }
-                },10);
+                });
             }
         }
     }
@@ -429,10 +428,13 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                                 @Override
                                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                     // Any single failure drops the in-progress mark. Loads that
-                                    // finish later still add to completedLoads.
+                                    // finish later still add to completedLoads. The cell is reset
+                                    // only if its holder still shows this name.
                                     downloadedImageList.remove(imageNames);
-                                    CollageApp.setImageAlphaOnsetAlpha(viewHolder.imageView, 500);
-                                    viewHolder.progressBar.setVisibility(View.GONE);
+                                    if (viewHolder.progressBar.getTag().equals(imageNames)) {
+                                        CollageApp.setImageAlphaOnsetAlpha(viewHolder.imageView, 500);
+                                        viewHolder.progressBar.setVisibility(View.GONE);
+                                    }
                                 }
 
                                 @Override
@@ -474,8 +476,10 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
 
                                 @Override
                                 public void onLoadingCancelled(String imageUri, View view) {
-                                    viewHolder.progressBar.setVisibility(View.GONE);
-                                    CollageApp.setImageAlphaOnsetAlpha(viewHolder.imageView,500);
+                                    if (viewHolder.progressBar.getTag().equals(imageNames)) {
+                                        viewHolder.progressBar.setVisibility(View.GONE);
+                                        CollageApp.setImageAlphaOnsetAlpha(viewHolder.imageView,500);
+                                    }
                                     downloadedImageList.remove(imageNames);
                                 }
                             });
@@ -494,11 +498,12 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                             animator.setDuration(400);
                             animator.setInterpolator(new AccelerateDecelerateInterpolator());
                             animator.start();
-                            CollageApp.setImageAlphaOnsetAlpha(viewHolder.imageView,100);
+                            CollageApp.setImageAlphaOnsetAlpha(viewHolder.imageView,500);
                         }
                     }//if else
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    downloadedImageList.remove(stringArrayList.get(position));
                 }
 
             } else {
@@ -511,7 +516,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
             ArrayList<String> frames = new ArrayList<String>();
 
             // A name missing from the stored list throws JSONException, which the caller catches,
-            // leaving the name in downloadedImageList.
+            // dropping the name from downloadedImageList.
             JSONObject jsonObject = new JSONObject(CollageApp.PREFERENCE_STORED_LIST);
             JSONArray jsonArray = jsonObject.getJSONArray(innerString);
             JSONArray absolutejsonArray = new JSONArray(jsonArray.toString());

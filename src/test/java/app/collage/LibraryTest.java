@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -36,8 +37,11 @@ import app.collage.sqllite.DbHelper;
 import app.collage.sqllite.FrameGetterSetter;
 import app.collage.sqllite.FrameHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,6 +54,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.ContentServer;
 
 /** Issue 3: the frame library, each job from Library's start, then the faults they rest on. */
 public class LibraryTest extends AppTestBase {
@@ -125,11 +131,33 @@ public class LibraryTest extends AppTestBase {
         assertEquals(1, CollageApp.SERVER_CALL);
         assertEquals("yes", CollageApp.PREFERENCE.getString("kept"));
 
+        // the server call fails with a catalogue stored: the alert; no filter panel without tabs
+        CollageApp.URL += "x";
+        library = start();
+        waitFor("the alert", () -> ShadowDialog.getLatestDialog().isShowing());
+        library.findViewById(R.id.stackImageButton).performClick();
+        assertEquals(View.GONE, library.findViewById(R.id.relativeLayout).getVisibility());
+        okNoInternet(library);
+
         // offline with a stored catalogue: the catalogue and the alert
         setOnline(false);
         library = start();
         assertEquals(ALL, shown(grid(library)));
         okNoInternet(library);
+
+        // two categories and their ids: a tab each
+        File data = Files.createTempDirectory("two").toFile();
+        new File(data, "collage/frames").mkdirs();
+        new File(data, "magic").mkdir();
+        Files.write(new File(data, "collage/catalogue.json").toPath(), "{\"cache\":2,\"category\":[\"Frames\",\"More\"],\"priority\":[\"4\",\"5\"]}".getBytes());
+        HttpServer server = ContentServer.start(0, data);
+        CollageApp.URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/collage/frames";
+        setOnline(true);
+        final TabLayout tabs2 = start().findViewById(R.id.tab_layout);
+        waitFor("the tabs", () -> tabs2.getTabCount() > 0);
+        assertEquals("More", tabs2.getTabAt(1).getText().toString());
+        assertEquals(2, tabs2.getTabCount());
+        server.stop(0);
     }
 
     @Test
@@ -207,27 +235,32 @@ public class LibraryTest extends AppTestBase {
     public void adViewAdapter() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         JSONArray ads = new JSONArray();
-        for (int i = 0; i < 3; i++) {
-            ads.put(new JSONObject().put("iconURL", "http://127.0.0.1:8017/collage/files/p1_pip/thum.png")
-                    .put("appURL", "https://example.com/app" + i).put("appName", "App " + i).put("appDecription", "About " + i));
+        for (int i = 0; i < 5; i++) {
+            // 3 has no icon, 4 no link
+            ads.put(new JSONObject().put("iconURL", i == 3 ? null : "http://127.0.0.1:8017/collage/files/p1_pip/thum.png")
+                    .put("appURL", i == 4 ? null : "https://example.com/app" + i).put("appName", "App " + i).put("appDecription", "About " + i));
         }
         final RecyclerView list = new RecyclerView(activity);
         list.setLayoutManager(new LinearLayoutManager(activity));
         list.setAdapter(new AdViewAdapter(activity, ads));
         activity.setContentView(list);
-        waitFor("three cards", () -> list.getChildCount() == 3);
+        waitFor("five cards", () -> list.getChildCount() == 5);
         int tint = ContextCompat.getColor(activity, R.color.simple_whiteARGB55);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 5; i++) {
             final CardView card = (CardView) list.getChildAt(i);
             assertEquals("App " + i, ((TextView) card.findViewById(R.id.appName)).getText().toString());
             assertEquals("About " + i, ((TextView) card.findViewById(R.id.appDesc)).getText().toString());
             assertEquals(i % 2 == 0, card.getCardBackgroundColor().getDefaultColor() == tint);
-            waitFor("icon " + i, () -> ((ImageView) card.findViewById(R.id.appIcon)).getDrawable() instanceof BitmapDrawable);
+            if (i != 3) waitFor("icon " + i, () -> ((ImageView) card.findViewById(R.id.appIcon)).getDrawable() instanceof BitmapDrawable);
         }
         list.getChildAt(1).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/app1", intent.getDataString());
+        list.getChildAt(3).performClick();
+        assertEquals("https://example.com/app3", shadowOf(activity).getNextStartedActivity().getDataString());
+        list.getChildAt(4).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -277,11 +310,21 @@ public class LibraryTest extends AppTestBase {
             helper.insertData(frame, db);
         }
         db.close();
+        final List<Cursor> cursors = new ArrayList<>();
+        helper.mDbHelper.setOpenParams(new SQLiteDatabase.OpenParams.Builder().setCursorFactory((d, driver, table, query) -> {
+            cursors.add(new SQLiteCursor(driver, table, query));
+            return cursors.get(cursors.size() - 1);
+        }).build());
         // groups by photo count as a number (10 after 2), p then s then b in a group
         assertEquals("{1=[s_b], 2=[p_a, s_a, b_a], 10=[p_b]}", helper.getNameByCategoryAndPhotoAndType("4", "All").toString());
         assertEquals("{1=[s_b], 2=[s_a]}", helper.getNameByCategoryAndPhotoAndType("4", "s").toString());
         assertEquals("{1=[p_c]}", helper.getNameByCategoryAndPhotoAndType("5", "All").toString());
         assertEquals("{}", helper.getNameByCategoryAndPhotoAndType("5", "b").toString());
+        assertEquals("[p_b]", helper.getNameByCategoryAndPhoto("4", "10").toString());
+        assertEquals("[p_b]", helper.getNameByPhoto("10").toString());
+        // each query closes its cursor
+        assertEquals(6, cursors.size());
+        for (Cursor cursor : cursors) assertTrue(cursor.isClosed());
     }
 
     @Test

@@ -72,8 +72,9 @@ public class FrameHelper {
                 allData.add(cursorToName(cursor));
             } while (cursor.moveToNext());
         }
-        // The database is closed but the cursor is not; callers must not reuse this connection
+        // The cursor and the database are both closed; callers must not reuse this connection
         // after the call returns.
+        cursor.close();
         db.close();
         return allData;
     }
@@ -106,6 +107,7 @@ public class FrameHelper {
                 allData.add(cursorToName(cursor));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         return allData;
     }
@@ -163,6 +165,7 @@ public class FrameHelper {
                 allData.get(photo).add(name);
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return allData;
     }

@@ -290,6 +290,10 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
                 findViewById(R.id.main_images_layout).setDrawingCacheEnabled(true);
                 String imgPath = createDirectoryAndSaveFile(findViewById(R.id.main_images_layout).getDrawingCache());
                 findViewById(R.id.main_images_layout).setDrawingCacheEnabled(false);
+                if (imgPath == null) {
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.image_save_failed), Toast.LENGTH_LONG).show();
+                    break;
+                }
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.image_save_message), Toast.LENGTH_LONG).show();
 
                 Intent SaveAndShare = new Intent(getApplicationContext(), SaveAndShareImage.class);
@@ -974,13 +978,13 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
                 mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.LOOKUP_AMATORKA));
                 break;
             case 11:
-                mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.SMOOTH_TOON));
+                mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.DILATION));
                 break;
             case 12:
                 mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.SKETCH));
                 break;
             case 13:
-                mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.VIGNETTE));
+                mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.TOON));
                 break;
         }
         mGPUImageView.requestRender();
@@ -1064,8 +1068,8 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
 
     /**
      * Writes the bitmap as a JPEG at quality 100 into a folder named after the app on external
-     * storage. The file name includes the current time in milliseconds. The path is returned even
-     * when writing fails.
+     * storage. The file name includes the current time in milliseconds. The path is returned, or
+     * null when writing fails.
      */
     String createDirectoryAndSaveFile(Bitmap imageToSave) {
         String path = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.app_name);
@@ -1080,12 +1084,18 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
 
         try {
             FileOutputStream out = new FileOutputStream(file);
-            imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                if (!imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                    return null;
+                }
+                out.flush();
+            } finally {
+                out.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file.getAbsolutePath();
     }
@@ -1355,10 +1365,13 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
     }
 
     class ImageFilteringThread extends AsyncTask<Integer, Void, Bitmap> {
+        // The image the effect was chosen for; the selection may change while the task runs.
+        final int tag = selected_tag;
+
         @Override
         protected Bitmap doInBackground(Integer... position) {
             applyEffect(position[0]);
-            final Bitmap bitmap_blur = imageLoader.loadImageSync(CollageApp.HORIZONTAL_LIST.get(selected_tag), CollageApp.ALBUM_OPTIONS);
+            final Bitmap bitmap_blur = imageLoader.loadImageSync(CollageApp.HORIZONTAL_LIST.get(tag), CollageApp.ALBUM_OPTIONS);
             if (position[0] != 0) {
                 return mGPUImageView.getBitmapWithFilterApplied(bitmap_blur);
             } else {
@@ -1369,11 +1382,11 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // The result goes back to the selected mask. For the background slot, it is blurred
-            // again with radius 30 before being shown.
-            if (selected_tag != CollageApp.MASK_COUNT) {
-                maskList.get(selected_tag).setImageBitmap(nullBitmap);
-                maskList.get(selected_tag).setImageBitmap(bitmap);
+            // The result goes back to the mask it was chosen for. For the background slot, it is
+            // blurred again with radius 30 before being shown.
+            if (tag != CollageApp.MASK_COUNT) {
+                maskList.get(tag).setImageBitmap(nullBitmap);
+                maskList.get(tag).setImageBitmap(bitmap);
             } else {
                 StackBlurManager blur = new StackBlurManager(bitmap);
                 blur.process(30);

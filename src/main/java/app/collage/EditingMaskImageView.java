@@ -193,8 +193,8 @@ public class EditingMaskImageView extends ImageView implements View.OnTouchListe
             realZoom = maxScale / currentScale;
         }
 
-        // Scale
-        matrix.postScale(realZoom, realZoom);
+        // Scale about the pivot
+        matrix.postScale(realZoom, realZoom, x, y);
 
         // Translate
         matrix.postTranslate(-(x - viewWidth / 2) * (realZoom), 0);
@@ -356,9 +356,8 @@ public class EditingMaskImageView extends ImageView implements View.OnTouchListe
             setImageMatrix(matrix);
 
             minScale = fitScale;
-            // Zooming by minScale on top of a matrix already scaled by fitScale multiplies the
-            // two, and the lower clamp then pulls the result back to minScale.
-            zoomAt(minScale, viewWidth / 2, viewHeight / 2);
+            // The matrix is already at fitScale, so a zoom of 1 keeps it and only runs the clamps.
+            zoomAt(1, viewWidth / 2, viewHeight / 2);
             fixTranslation();
         } else {
 
@@ -416,9 +415,11 @@ public class EditingMaskImageView extends ImageView implements View.OnTouchListe
         setBackgroundColor(Color.TRANSPARENT);
         hasImage = true;
         super.setImageBitmap(bitmap);
-        // This marks the bitmap as unfitted, so the next setFrame recomputes the fit.
+        // This marks the bitmap as unfitted and asks for a layout, so setFrame recomputes the fit
+        // even when the new bitmap has the old one's size.
         fitScale = -1;
         initMatrix();
+        requestLayout();
     }
 
 

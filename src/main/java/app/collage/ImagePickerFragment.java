@@ -76,7 +76,9 @@ public class ImagePickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gridfragment, container, false);
 
-        // pos is the bucket id given to newInstance, not a list position.
+        // pos is the bucket id given to newInstance, not a list position. It is kept in the
+        // arguments, which the system gives back to a recreated fragment.
+        pos = getArguments().getInt("pos");
         result = getURIList(getContext(), pos);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -106,7 +108,7 @@ public class ImagePickerFragment extends Fragment {
                     ImagePicker.tvSelectedPhotoMessage.setText(getActivity().getResources().getString(R.string.select_) + " " + CollageApp.MASK_COUNT + getString(R.string.photo) + "(" + CollageApp.COUNT + ")");
 
                     CollageApp.HORIZONTAL_LIST.add("file://" + result.get(position));
-                    
+                    horizontalLayoutAdapter.notifyDataSetChanged();
                 }else {
                     showAToast(200,getActivity().getString(R.string.select_img)+ CollageApp.MASK_COUNT + getString(R.string.photo));
 
@@ -115,9 +117,9 @@ public class ImagePickerFragment extends Fragment {
         });
 
         horizontal_recycler_view = getActivity().findViewById(R.id.horizontal_recycler_view);
-        // This reads the strip's measured width, which is 0 if it has not been laid out yet,
-        // giving negative cells.
-        width = (horizontal_recycler_view.getWidth() - 20) / 6;
+        // The strip spans the screen's width; that is read from the display, as the strip may not
+        // have been laid out yet.
+        width = (displaymetrics.widthPixels - 20) / 6;
         horizontal_recycler_view.setHasFixedSize(true);
         horizontal_recycler_view.setHorizontalScrollBarEnabled(false);
         horizontalLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
@@ -145,7 +147,9 @@ public class ImagePickerFragment extends Fragment {
     // =========================================================================
     public static ImagePickerFragment newInstance(int pos) {
         ImagePickerFragment imagePickerFragment = new ImagePickerFragment();
-        imagePickerFragment.pos = pos;
+        Bundle args = new Bundle();
+        args.putInt("pos", pos);
+        imagePickerFragment.setArguments(args);
         return imagePickerFragment;
     }
 
@@ -273,7 +277,7 @@ public class ImagePickerFragment extends Fragment {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, width);
             holder.recycleImageView.setLayoutParams(layoutParams);
 
-            Glide.with(context).load("file://" + CollageApp.HORIZONTAL_LIST.get(position)).apply(CollageApp.albumoption).into(holder.recycleImageView);
+            Glide.with(context).load(CollageApp.HORIZONTAL_LIST.get(position)).apply(CollageApp.albumoption).into(holder.recycleImageView);
 
             holder.recycleImageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -157,8 +157,10 @@ public class ImagePickerListFragment extends Fragment implements AdapterView.OnI
             holder.bucketName.setText(bucketList.get(position).bucketDisplayName);
             holder.bucketCount.setText("("+bucketList.get(position).bucketCount +")");
 
-            // A bucket with no data path shows an empty image, not a stale recycled one.
+            // A bucket with no data path shows an empty image, not a stale recycled one: the row's
+            // pending load is cancelled too.
             if (bucketList.get(position).data == null) {
+                Glide.with(getActivity()).clear(holder.bucketImage);
                 holder.bucketImage.setImageDrawable(null);
             } else {
                 Glide.with(getActivity()).load("file://" + bucketList.get(position).data).thumbnail(0.5f).apply(CollageApp.albumoption).into(holder.bucketImage);

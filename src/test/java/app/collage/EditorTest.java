@@ -48,6 +48,10 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageDilationFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageToonFilter;
 
 /**
  * Issue 4, jobs 2 to 10: the collage editor as the picker opens it (PickerTest.editor takes the
@@ -244,6 +248,12 @@ public class EditorTest extends AppTestBase {
         waitFor("the background's effect", () -> bitmap(pip) != blurred);
         assertBlurred(bitmap(pip), CollageApp.HORIZONTAL_LIST.get(1), 0);
         assertEquals(Arrays.asList(2, 3), editing.selected_filter);
+
+        // The dilation and toon thumbnails apply their own filters.
+        editing.applyEffect(11);
+        assertTrue(ReflectionHelpers.getField(editing.mGPUImageView, "filter") instanceof GPUImageDilationFilter);
+        editing.applyEffect(13);
+        assertTrue(ReflectionHelpers.getField(editing.mGPUImageView, "filter") instanceof GPUImageToonFilter);
     }
 
     /** A tap on the gallery button, answered by the pick screen with the gallery's item at path. */
@@ -273,6 +283,11 @@ public class EditorTest extends AppTestBase {
         replace(editing, yellow);
         assertEquals("file://" + yellow, CollageApp.HORIZONTAL_LIST.get(0));
         assertColour(Color.YELLOW, inside(editing.maskList.get(0)));
+        // a photo of the old one's size is fitted too: a pan keeps it covering the mask
+        long down = SystemClock.uptimeMillis();
+        editing.maskList.get(0).dispatchTouchEvent(touch(down, ACTION_DOWN, 20, 20));
+        editing.maskList.get(0).dispatchTouchEvent(touch(down, ACTION_MOVE, 20, 21));
+        assertCovers(editing.maskList.get(0));
 
         tap(pip);
         replace(editing, red);
@@ -391,18 +406,28 @@ public class EditorTest extends AppTestBase {
         mask.dispatchTouchEvent(touch(down, ACTION_UP, 150, -400));
 
         // Two fingers apart zoom in; together they zoom out no further than covering the mask.
-        float scale = assertCovers(mask)[Matrix.MSCALE_X];
+        float[] v = assertCovers(mask);
+        float scale = v[Matrix.MSCALE_X];
         int second = 1 << ACTION_POINTER_INDEX_SHIFT;
         down = SystemClock.uptimeMillis();
         mask.dispatchTouchEvent(touch(down, ACTION_DOWN, 100, 150));
         mask.dispatchTouchEvent(touch(down, ACTION_POINTER_DOWN | second, 100, 150, 200, 150));
         mask.dispatchTouchEvent(touch(down, ACTION_MOVE, 100, 150, 300, 150));
-        assertTrue(assertCovers(mask)[Matrix.MSCALE_X] > scale * 1.3f);
+        float[] w = assertCovers(mask);
+        assertTrue(w[Matrix.MSCALE_X] > scale * 1.3f);
+        // about the mask's centre: the photo's point there stays
+        assertEquals((mask.getWidth() / 2 - v[Matrix.MTRANS_X]) / scale, (mask.getWidth() / 2 - w[Matrix.MTRANS_X]) / w[Matrix.MSCALE_X], 1);
+        assertEquals((mask.getHeight() / 2 - v[Matrix.MTRANS_Y]) / scale, (mask.getHeight() / 2 - w[Matrix.MTRANS_Y]) / w[Matrix.MSCALE_X], 1);
         mask.dispatchTouchEvent(touch(down, ACTION_MOVE, 100, 150, 101, 150));
         mask.dispatchTouchEvent(touch(down, ACTION_MOVE, 100, 150, 100, 150));
         assertEquals(scale, assertCovers(mask)[Matrix.MSCALE_X], 0.01f);
         mask.dispatchTouchEvent(touch(down, ACTION_POINTER_UP | second, 100, 150, 100, 150));
         mask.dispatchTouchEvent(touch(down, ACTION_UP, 100, 150));
+
+        // A drawable from the layout, smaller than the view, is fitted to cover it, no more.
+        EditingMaskImageView given = new EditingMaskImageView(editing, Robolectric.buildAttributeSet().addAttribute(android.R.attr.src, "@drawable/ic_close").build());
+        given.layout(0, 0, 300, 300);
+        assertEquals(300f / given.getDrawable().getIntrinsicWidth(), assertCovers(given)[Matrix.MSCALE_X], 0.01f);
     }
 
     @Test
@@ -410,6 +435,13 @@ public class EditorTest extends AppTestBase {
         Editing editing = editor("s1_overlay");
         View canvas = editing.findViewById(R.id.main_images_layout);
         waitFor("f.png", () -> bitmap(editing.findViewById(R.id.mainimageview)) != null);
+        // A file in the folder's place: the failure is told, no share screen opens.
+        File folder = new File(Environment.getExternalStorageDirectory(), "Collage");
+        assertTrue(folder.createNewFile());
+        editing.findViewById(R.id.saveImageViewEdit).performClick();
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editing).getNextStartedActivity());
+        folder.delete();
         editing.findViewById(R.id.saveImageViewEdit).performClick();
         assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
         Intent intent = shadowOf(editing).getNextStartedActivity();

@@ -20,6 +20,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -188,5 +189,21 @@ public class PickerTest extends AppTestBase {
         assertEquals(1, strip.getChildCount());
         pick(picker, 2);
         assertTrue(CollageApp.HORIZONTAL_LIST.get(1).endsWith("red.jpg"));
+    }
+
+    @Test
+    public void openAlbumOutlivesRecreation() throws Exception {
+        // Turned with an album open: the album again, the strip's pick at a sixth of its width.
+        addGallery();
+        Library library = library("p2_back");
+        cell(library, "p2_back").imageView.performClick();
+        ActivityController<ImagePicker> turned = Robolectric.buildActivity(ImagePicker.class, shadowOf(library).getNextStartedActivity()).setup();
+        openAlbum(turned.get(), "Camera");
+        pick(turned.get(), 0);
+        turned.recreate();
+        final GridView grid = turned.get().findViewById(R.id.gridbucket);
+        waitFor("the album again", () -> grid.getCount() == 3);
+        RecyclerView strip = turned.get().findViewById(R.id.horizontal_recycler_view);
+        assertEquals((strip.getWidth() - 20) / 6, strip.getChildAt(0).findViewById(R.id.recycleImageView).getWidth());
     }
 }

@@ -42,13 +42,17 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -122,6 +126,14 @@ public class MagicTest extends AppTestBase {
         assertEquals(1, pick.requestCode);
         shadowOf(magic).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photoUri(photo)));
         assertEquals(Effects_Activity.class.getName(), shadowOf(magic).getNextStartedActivity().getComponent().getClassName());
+
+        // a picked item the provider has no row for, or no provider at all: no effects screen
+        for (String item : new String[]{"content://media/external/images/media/99", "content://gone/1"}) {
+            tap("circle_mask");
+            pick = shadowOf(magic).getNextStartedActivityForResult();
+            shadowOf(magic).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(item)));
+            assertEquals(Intent.ACTION_PICK, shadowOf(magic).getNextStartedActivity().getAction()); // the last started
+        }
     }
 
     /** Job 3: the packs drawn on the photo; the mask layer shows the photo under it. */
@@ -159,6 +171,31 @@ public class MagicTest extends AppTestBase {
         assertEquals(640, result.getHeight());
         assertEquals(Color.rgb(93, 64, 55), result.getPixel(320, 600));
         assertEquals(Color.rgb(255, 179, 0), result.getPixel(10, 10));
+
+        // re-created in square mode (a new theme, say): circle_mask, where it started, in portrait
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            effectsScreen.recreate();
+            result = rendered(effectsScreen.get(), null);
+            strip(effectsScreen.get().findViewById(R.id.recycler_view), 1).performClick(); // queued after any other
+            rendered(effectsScreen.get(), result);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash[0]);
+
+        // a stored pack whose config is not JSON: the render ends, without the size toggle
+        File torn = new File(zip("circle_mask").getParent(), "torn.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(torn))) {
+            out.putNextEntry(new ZipEntry("config.json"));
+            out.write("{\"layers\":".getBytes());
+        }
+        Utils.pth = torn.getPath();
+        Activity broken = Robolectric.buildActivity(Effects_Activity.class).setup().get();
+        waitFor("the render", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.INVISIBLE, broken.findViewById(R.id.sizeSelector).getVisibility());
     }
 
     /** Job 4: crop mode, a pinch and a pan, done; flip and rotate; cancel and back. */
@@ -283,6 +320,11 @@ public class MagicTest extends AppTestBase {
         assertFalse(zip("gone").exists());
         assertFalse(new File(zip("gone") + ".part").exists());
         assertEquals(View.GONE, cell("gone").findViewById(R.id.progress).getVisibility());
+
+        // a category with no pack yet: its tab with an empty grid
+        prefs().edit().putString("MainJson", "{\"url\":\"" + SERVER + "\",\"categories\":[{\"name\":\"Soon\",\"themes\":[]}]}").apply();
+        launch(() -> ((ViewPager) magic.findViewById(R.id.pager)).getChildCount() == 1);
+        assertEquals(0, ((GridView) ((ViewPager) magic.findViewById(R.id.pager)).getChildAt(0)).getCount());
     }
 
     @Test
@@ -347,6 +389,8 @@ public class MagicTest extends AppTestBase {
 
     /** The catalogue screen last launched. */
     static LoadStyleActivity magic;
+    /** The effects screen openEffects last opened. */
+    static ActivityController<Effects_Activity> effectsScreen;
 
     /** LoadStyleActivity as the launcher starts it, once the catalogue shows and ready holds. */
     static void launch(Callable<Boolean> ready) throws Exception {
@@ -389,7 +433,7 @@ public class MagicTest extends AppTestBase {
         tap(pack);
         ShadowActivity.IntentForResult pick = shadowOf(magic).getNextStartedActivityForResult();
         shadowOf(magic).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photoUri(photo)));
-        return Robolectric.buildActivity(Effects_Activity.class, shadowOf(magic).getNextStartedActivity()).setup().get();
+        return (effectsScreen = Robolectric.buildActivity(Effects_Activity.class, shadowOf(magic).getNextStartedActivity()).setup()).get();
     }
 
     /** The result once a render other than before's has finished. */

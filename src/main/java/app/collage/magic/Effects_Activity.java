@@ -277,6 +277,9 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
         sizeSelector = (ToggleButton) findViewById(R.id.sizeSelector);
         toggleChange = new ToggleChange();
         sizeSelector.setOnCheckedChangeListener(toggleChange);
+        // A re-created screen renders its starting pack in portrait, so the toggle does not take
+        // back a saved square state, which would render that pack in square.
+        sizeSelector.setSaveEnabled(false);
 
         imgLayout = (RelativeLayout) findViewById(R.id.imgLayout);
         imgLayout.setOnClickListener(this);
@@ -331,6 +334,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
                     return zipStream;
 
             }
+            zipStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -552,8 +556,9 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
             this.file.delete();
         }
 
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(this.file);
+            out = new FileOutputStream(this.file);
             // Saves whatever the last effect task left in outputBitmap. If no task has finished,
             // it is null and the exception is caught below.
             this.bit = outputBitmap;
@@ -598,6 +603,13 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (out != null)
+                    out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -1042,12 +1054,12 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
 
             // After a portrait render the toggle says portrait for every pack (listener off while
             // it is set); it is shown again only when the pack declares "isSquare". For other
-            // packs it stays hidden after rendering.
+            // packs, and a pack whose config could not be read, it stays hidden after rendering.
             sizeSelector.setOnCheckedChangeListener(null);
             sizeSelector.setChecked(false);
             sizeSelector.setOnCheckedChangeListener(toggleChange);
             try {
-                if (jsonObject.has("isSquare")
+                if (jsonObject != null && jsonObject.has("isSquare")
                         && jsonObject.getBoolean("isSquare")) {
                     sizeSelector.setVisibility(View.VISIBLE);
                 }

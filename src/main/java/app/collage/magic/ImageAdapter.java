@@ -76,13 +76,14 @@ public class ImageAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // Every position is its own view type, so convertView is only reused for the same
-        // position. The type count must therefore equal getCount().
+        // position. The type count must therefore equal getCount(), and be at least 1 for an empty
+        // category, since a grid takes no adapter without a view type.
         return position;
     }
 
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

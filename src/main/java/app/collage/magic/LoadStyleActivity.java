@@ -95,11 +95,13 @@ public class LoadStyleActivity extends AppCompatActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is the image pick. The picked image is compressed from its file path and
-        // then handed to the effects screen through the static Utils field.
+        // then handed to the effects screen through the static Utils field; a pick that gives no
+        // file path or no picture opens no effects screen.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && null != data) {
             Uri selectedImage = data.getData();
             Utils.originalBits = ImageUtils.getInstant().getCompressedBitmap22(getRealPathFromURI(selectedImage));
-            startActivity(new Intent(LoadStyleActivity.this, Effects_Activity.class));
+            if (Utils.originalBits != null)
+                startActivity(new Intent(LoadStyleActivity.this, Effects_Activity.class));
         }
     }
 
@@ -146,6 +148,9 @@ public class LoadStyleActivity extends AppCompatActivity implements View.OnClick
                 return null;
             } catch (Exception e) {
                 System.out.println("MainActivity.LongOperation.doInBackground()" + e);
+            } finally {
+                if (lConnection != null)
+                    lConnection.disconnect();
             }
             return result;
         }
@@ -218,6 +223,10 @@ public class LoadStyleActivity extends AppCompatActivity implements View.OnClick
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // A fresh manifest that cannot be used is taken as no answer: the saved one shows,
+                // or the screen closes, with the network alert.
+                if (result != null)
+                    onPostExecute(null);
             }
             // The loading dialog is hidden on every path, including after a JSON error.
             CDialog.hideLoading();
@@ -235,17 +244,22 @@ public class LoadStyleActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Resolves a content URI to a file path through the MediaStore DATA column. It reads only the
-     * first row.
+     * first row, and gives null when the provider returns no cursor, no row or no DATA column.
      */
     private String getRealPathFromURI(Uri contentURI) {
-        String result;
+        String result = null;
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         CursorLoader loader = new CursorLoader(this, contentURI, filePathColumn, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        result = cursor.getString(column_index);
-        cursor.close();
+        if (cursor == null)
+            return null;
+        try {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index != -1 && cursor.moveToFirst())
+                result = cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
         return result;
     }
 

@@ -71,10 +71,7 @@ public class ThemeGridFragment extends Fragment {
 
         grid = (GridView) view.findViewById(R.id.themeGrid);
         adapter = new ImageAdapter(getActivity(), (LoadStyleActivity) getActivity(), themes);
-        // ImageAdapter has one view type per theme, and a list view refuses an adapter with no
-        // view type, so an empty category stays an empty grid.
-        if (themes.length() > 0)
-            grid.setAdapter(adapter);
+        grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

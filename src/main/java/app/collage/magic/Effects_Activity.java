@@ -603,6 +603,9 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),
+                    getResources().getString(R.string.image_save_failed),
+                    Toast.LENGTH_LONG).show();
         } finally {
             try {
                 if (out != null)

@@ -327,13 +327,13 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
             // while this one loads.
             holder.imgView.setImageBitmap(null);
             holder.progressBar.setVisibility(View.GONE);
-            CollageApp.setImageAlphaOnsetAlpha(holder.imgView, 500);
+            CollageApp.setImageAlpha(holder.imgView, 500);
 
             // A download still running for this item keeps its spinner and dim look after the tile
             // is rebound.
             if (downloadedImageList.contains(imageList.get(position))) {
                 holder.progressBar.setVisibility(View.VISIBLE);
-                CollageApp.setImageAlphaOnsetAlpha(holder.imgView, 50);
+                CollageApp.setImageAlpha(holder.imgView, 50);
             }
 
             // The thumbnail is decoded at about 1 / 1.7 of the tile size, so 320 x 480 becomes 188
@@ -416,7 +416,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                         // files load.
                         downloadedImageList.add(imageNames);
                         holder.progressBar.setVisibility(View.VISIBLE);
-                        CollageApp.setImageAlphaOnsetAlpha(holder.imgView, 50);
+                        CollageApp.setImageAlpha(holder.imgView, 50);
 
                         // Only the size of this list counts finished files; the random values in
                         // it are never read.
@@ -442,7 +442,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                                                     downloadedImageList.remove(imageNames);
                                                     if (holder.progressBar.getTag().equals(imageNames)) {
                                                         holder.progressBar.setVisibility(View.GONE);
-                                                        CollageApp.setImageAlphaOnsetAlpha(holder.imgView, 500);
+                                                        CollageApp.setImageAlpha(holder.imgView, 500);
                                                     }
                                                 }
 
@@ -469,7 +469,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                                                             flip.setInterpolator(new AccelerateDecelerateInterpolator());
                                                             flip.start();
                                                             holder.progressBar.setVisibility(View.GONE);
-                                                            CollageApp.setImageAlphaOnsetAlpha(holder.imgView, 500);
+                                                            CollageApp.setImageAlpha(holder.imgView, 500);
                                                             holder.dotView.setVisibility(View.GONE);
                                                         } else {
                                                             notifyDataSetChanged();
@@ -484,7 +484,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                                                 public void onLoadingCancelled(String imageUri, View view) {
                                                     if (holder.progressBar.getTag().equals(imageNames)) {
                                                         holder.progressBar.setVisibility(View.GONE);
-                                                        CollageApp.setImageAlphaOnsetAlpha(holder.imgView, 500);
+                                                        CollageApp.setImageAlpha(holder.imgView, 500);
                                                     }
                                                     downloadedImageList.remove(imageNames);
                                                 }
@@ -497,7 +497,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                                 CollageApp.PREFERENCE_DOWNLOAD_IMAGES = CollageApp.DOWNLOAD_IMAGES.toString();
                                 downloadedImageList.remove(imageNames);
                                 if (holder.progressBar.getTag().equals(imageNames)) {
-                                    CollageApp.setImageAlphaOnsetAlpha(holder.imgView, 500);
+                                    CollageApp.setImageAlpha(holder.imgView, 500);
                                     holder.progressBar.setVisibility(View.GONE);
                                     holder.dotView.setVisibility(View.GONE);
 
@@ -514,7 +514,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                             e.printStackTrace();
                             downloadedImageList.remove(imageNames);
                             holder.progressBar.setVisibility(View.GONE);
-                            CollageApp.setImageAlphaOnsetAlpha(holder.imgView, 500);
+                            CollageApp.setImageAlpha(holder.imgView, 500);
                         }
                     }
                 });

@@ -127,7 +127,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
     ArrayList<ImageView> b_obj_list, f_obj_list, object_list;
     RecyclerView recyclerViewFrame, recyclerViewEffect;
     LinearLayoutManager recyclerLayoutManager, horizontalLayoutManager;
-    ThumbnailAdapter recyclerViewThubnailAdapter;
+    ThumbnailAdapter recyclerViewThumbnailAdapter;
     int recyclerViewHeight;
     int screenDensity, frameMoveNumber, currentFrameMoveNumber;
     Animation slide_down, slid_up, button_slid_down, button_slid_up;
@@ -211,8 +211,8 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         recyclerViewFrame.setLayoutManager(horizontalLayoutManager);
         recyclerViewFrame.setHasFixedSize(true);
         recyclerViewFrame.setHorizontalScrollBarEnabled(false);
-        recyclerViewThubnailAdapter = new ThumbnailAdapter();
-        recyclerViewFrame.setAdapter(recyclerViewThubnailAdapter);
+        recyclerViewThumbnailAdapter = new ThumbnailAdapter();
+        recyclerViewFrame.setAdapter(recyclerViewThumbnailAdapter);
         recyclerViewHeight = recyclerViewFrame.getLayoutParams().height;
 
         recyclerViewEffect = (RecyclerView) findViewById(R.id.recycle_imagessss);
@@ -494,7 +494,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
      * whose first element is a header and whose remaining elements are items.
      */
     void setFrameLayout() {
-        ArrayList<Integer> values = CollageApp.myCalculation(CollageApp.FRAME_NAME, screenDensity);
+        ArrayList<Integer> values = CollageApp.canvasSize(CollageApp.FRAME_NAME, screenDensity);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) findViewById(R.id.main_images_layout).getLayoutParams();
         if (adLoaded && CollageApp.FRAME_NAME.toString().substring(0, 1).compareToIgnoreCase("p") != 0) {
@@ -814,7 +814,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         offlineImages.addAll(s_img);
         offlineImages.addAll(b_img);
 
-        recyclerViewThubnailAdapter.notifyDataSetChanged();
+        recyclerViewThumbnailAdapter.notifyDataSetChanged();
 
     }
 
@@ -1430,12 +1430,12 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
                         CollageApp.HORIZONTAL_LIST.set((int) v.getTag(), tempPath);
 
                         Bitmap v_img = ((BitmapDrawable) maskList.get((int) v.getTag()).getDrawable()).getBitmap();
-                        Bitmap drog_img = ((BitmapDrawable) maskList.get(selected_tag).getDrawable()).getBitmap();
+                        Bitmap drag_img = ((BitmapDrawable) maskList.get(selected_tag).getDrawable()).getBitmap();
                         maskList.get(selected_tag).setImageBitmap(nullBitmap);
                         maskList.get((int) v.getTag()).setImageBitmap(nullBitmap);
 
                         maskList.get(selected_tag).setImageBitmap(v_img);
-                        maskList.get((int) v.getTag()).setImageBitmap(drog_img);
+                        maskList.get((int) v.getTag()).setImageBitmap(drag_img);
 
 
                         int temp = selected_filter.get(selected_tag);

@@ -373,11 +373,11 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
                 JSONArray jsonArray = new JSONArray(jsonObject.getJSONArray(key).toString());
                 // Only the first object of each key's array is stored; its "c" and "im" fields are
                 // required, or the whole batch is abandoned in the catch.
-                JSONObject waboth = jsonArray.getJSONObject(0);
+                JSONObject firstEntry = jsonArray.getJSONObject(0);
                 FrameGetterSetter myFrame = new FrameGetterSetter();
                 myFrame.setName(key);
-                myFrame.setCategory(waboth.getString("c"));
-                myFrame.setPhoto(waboth.getString("im"));
+                myFrame.setCategory(firstEntry.getString("c"));
+                myFrame.setPhoto(firstEntry.getString("im"));
                 // Type is the first character of the key. getHashMap filters on "p", "s" and "b",
                 // so keys are expected to start with one of these.
                 myFrame.setType(String.valueOf(key.toString().charAt(0)));
@@ -500,12 +500,12 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
                     // cleared here, so a second run would add further entries.
                     CollageApp.PROPERTIES.add(new JSONArray(CollageApp.PREFERENCE_STORED_PRIORITY).getInt(i));
                 }
-                JSONArray priotityJsonArray = new JSONArray(CollageApp.PREFERENCE_STORED_PRIORITY);
+                JSONArray priorityJsonArray = new JSONArray(CollageApp.PREFERENCE_STORED_PRIORITY);
 
                 for (int i = 0; i < (arrayListCategory.size()); i++) {
                     // The last tab whose priority equals PRIORITY_ITEM wins; with no match
                     // iThElement stays 0 and the first tab is selected.
-                    if (priotityJsonArray.getInt(i) == CollageApp.PRIORITY_ITEM)
+                    if (priorityJsonArray.getInt(i) == CollageApp.PRIORITY_ITEM)
                         iThElement = i;
                 }
             } catch (JSONException e) {

@@ -178,7 +178,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(ContextCompat.getColor(getContext(),R.color.simple_black_ARGB7));
         gradientDrawable.setCornerRadius(15F);
-        CollageApp.setBackground_Drawable(side_index_bg,gradientDrawable);
+        CollageApp.setBackgroundDrawable(side_index_bg,gradientDrawable);
         final ArrayList<String> indexList = new ArrayList<String>(sideIndexHelper.keySet());
         for (int i=0;i<indexList.size();i++){
             final  TextView textView = (TextView)View.inflate(getContext(),R.layout.side_index_item,null);
@@ -281,7 +281,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
             // tell if the holder was recycled for another item.
             viewHolder.progressBar.setTag(stringArrayList.get(position));
             viewHolder.progressBar.setVisibility(View.GONE);
-            CollageApp.setImageAlphaOnsetAlpha(viewHolder.imageView,500);
+            CollageApp.setImageAlpha(viewHolder.imageView,500);
             if(Build.VERSION.SDK_INT>16){
                 viewHolder.imageView.setCropToPadding(true);
             }
@@ -295,7 +295,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
             // again after rebinding.
             if(downloadedImageList.contains(stringArrayList.get(position))){
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
-                CollageApp.setImageAlphaOnsetAlpha(viewHolder.imageView,50);
+                CollageApp.setImageAlpha(viewHolder.imageView,50);
             }
 
             viewHolder.imageView.setImageResource(android.R.color.transparent);
@@ -410,7 +410,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                     if (frames.size() > 0) {
                         final int size = frames.size();
                         viewHolder.progressBar.setVisibility(View.VISIBLE);
-                        CollageApp.setImageAlphaOnsetAlpha(viewHolder.imageView,50);
+                        CollageApp.setImageAlpha(viewHolder.imageView,50);
 
                         // Only this list's size is used, as a count of finished loads; the random
                         // values stored in it are never read.
@@ -432,7 +432,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                                     // only if its holder still shows this name.
                                     downloadedImageList.remove(imageNames);
                                     if (viewHolder.progressBar.getTag().equals(imageNames)) {
-                                        CollageApp.setImageAlphaOnsetAlpha(viewHolder.imageView, 500);
+                                        CollageApp.setImageAlpha(viewHolder.imageView, 500);
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                     }
                                 }
@@ -465,7 +465,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                                             animator.setDuration(400);
                                             animator.setInterpolator(new AccelerateDecelerateInterpolator());
                                             animator.start();
-                                            CollageApp.setImageAlphaOnsetAlpha(viewHolder.imageView,500);
+                                            CollageApp.setImageAlpha(viewHolder.imageView,500);
                                         } else {
                                             notifyDataSetChanged();
                                         }
@@ -478,7 +478,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                                 public void onLoadingCancelled(String imageUri, View view) {
                                     if (viewHolder.progressBar.getTag().equals(imageNames)) {
                                         viewHolder.progressBar.setVisibility(View.GONE);
-                                        CollageApp.setImageAlphaOnsetAlpha(viewHolder.imageView,500);
+                                        CollageApp.setImageAlpha(viewHolder.imageView,500);
                                     }
                                     downloadedImageList.remove(imageNames);
                                 }
@@ -498,7 +498,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                             animator.setDuration(400);
                             animator.setInterpolator(new AccelerateDecelerateInterpolator());
                             animator.start();
-                            CollageApp.setImageAlphaOnsetAlpha(viewHolder.imageView,500);
+                            CollageApp.setImageAlpha(viewHolder.imageView,500);
                         }
                     }//if else
                 } catch (JSONException e) {

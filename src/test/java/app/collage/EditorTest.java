@@ -131,7 +131,7 @@ public class EditorTest extends AppTestBase {
 
     static void assertCanvas(Editing editing, String frame) {
         View canvas = editing.findViewById(R.id.main_images_layout);
-        assertEquals(CollageApp.myCalculation(frame, 1), Arrays.asList(canvas.getWidth(), canvas.getHeight()));
+        assertEquals(CollageApp.canvasSize(frame, 1), Arrays.asList(canvas.getWidth(), canvas.getHeight()));
     }
 
     // ---- the jobs ----
@@ -555,8 +555,8 @@ public class EditorTest extends AppTestBase {
         String[] frames = {"p1", "s1", "b1"};
         int[] designHeights = {960, 640, 487};
         for (int i = 0; i < 3; i++) {
-            int width = CollageApp.myCalculation(frames[i], 1).get(0);
-            int height = CollageApp.myCalculation(frames[i], 1).get(1);
+            int width = CollageApp.canvasSize(frames[i], 1).get(0);
+            int height = CollageApp.canvasSize(frames[i], 1).get(1);
             assertTrue(width <= 360 && height <= 412 && (width == 360 || height == 412));
             assertEquals(designHeights[i] / 640f, (float) height / width, 0.01f);
             float scale = width / 640f;
@@ -592,8 +592,8 @@ public class EditorTest extends AppTestBase {
         }
         CollageApp.PRIORITY_ITEM = 5;
         editing.fetchOfflineImages("");
-        assertEquals(0, editing.recyclerViewThubnailAdapter.getItemCount());
+        assertEquals(0, editing.recyclerViewThumbnailAdapter.getItemCount());
         editing.fetchOfflineImages("All");
-        assertEquals(2, editing.recyclerViewThubnailAdapter.getItemCount());
+        assertEquals(2, editing.recyclerViewThumbnailAdapter.getItemCount());
     }
 }

@@ -110,7 +110,7 @@ public class CollageApp extends Application {
 
     private static Context appContext;
     // Design pixels to screen pixels, and the canvas size in screen pixels, of the last
-    // myCalculation.
+    // canvasSize.
     private static float scale = 1f;
     private static int canvasWidth = DESIGN_WIDTH;
     private static int canvasHeight = DESIGN_HEIGHT_PORTRAIT;
@@ -163,11 +163,11 @@ public class CollageApp extends Application {
      * Sets the alpha of the view's picture, 0 to 255; values above 255 (the callers pass 500)
      * show it whole.
      */
-    public static void setImageAlphaOnsetAlpha(ImageView imageView, int alpha) {
+    public static void setImageAlpha(ImageView imageView, int alpha) {
         imageView.setImageAlpha(Math.max(0, Math.min(255, alpha)));
     }
 
-    public static void setBackground_Drawable(View view, Drawable drawable) {
+    public static void setBackgroundDrawable(View view, Drawable drawable) {
         view.setBackground(drawable);
     }
 
@@ -180,7 +180,7 @@ public class CollageApp extends Application {
      * display's own density, so that one converts their heights (each rounded up, so the canvas
      * never exceeds the space left and is not shrunk by its parent).
      */
-    public static ArrayList<Integer> myCalculation(String frameName, float screenDensity) {
+    public static ArrayList<Integer> canvasSize(String frameName, float screenDensity) {
         int designHeight = designHeight(frameName);
 
         DisplayMetrics displayMetrics = (appContext != null ? appContext.getResources() : Resources.getSystem()).getDisplayMetrics();
@@ -206,7 +206,7 @@ public class CollageApp extends Application {
     /**
      * Places a mask: w, h, x and y are design-space values. The view gets the scaled size, left
      * and top margins at the scaled x and y, and right and bottom margins up to the canvas edges,
-     * so that the four margins and the size add up to the canvas of the last myCalculation.
+     * so that the four margins and the size add up to the canvas of the last canvasSize.
      */
     public static void maskSize(View view, String w, String h, String x, String y) {
         int width = Math.round(Float.parseFloat(w) * scale);

@@ -115,7 +115,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
     FrameLayout mainLayout;
 
     String selectedPath;
-    Bitmap bitsPotrait, bitsSquare;
+    Bitmap bitsPortrait, bitsSquare;
     /**
      * Static and shared by both effect tasks, so whichever task finished last decides what save()
      * writes and what imglow shows.
@@ -169,13 +169,13 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
 
         // The portrait working copy is center-cropped from the original once, here; crop, flip and
         // rotate replace it later.
-        bitsPotrait = AdjustBitmap.scaleCenterCrop(Utils.originalBits,
+        bitsPortrait = AdjustBitmap.scaleCenterCrop(Utils.originalBits,
                 getResources().getInteger(R.integer.image_height),
                 getResources().getInteger(R.integer.image_width));
 
         // The square copy is cut from the top-left corner of the portrait copy. This assumes
         // square_image_size is no larger than either portrait dimension, or createBitmap throws.
-        bitsSquare = Bitmap.createBitmap(bitsPotrait, 0, 0,
+        bitsSquare = Bitmap.createBitmap(bitsPortrait, 0, 0,
                 getResources().getInteger(R.integer.square_image_size),
                 getResources().getInteger(R.integer.square_image_size));
 
@@ -423,9 +423,9 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
                     effect.addFilter(new GPUImageContrastFilter(2.0f));
                     break;
                 case 8:
-                    GPUImageSharpenFilter shrpEffect = new GPUImageSharpenFilter();
-                    shrpEffect.setSharpness(2.0f);
-                    effect.addFilter(shrpEffect);
+                    GPUImageSharpenFilter sharpenFilter = new GPUImageSharpenFilter();
+                    sharpenFilter.setSharpness(2.0f);
+                    effect.addFilter(sharpenFilter);
                     break;
                 case 9:
                     effect.addFilter(new GPUImageSobelEdgeDetection());
@@ -489,9 +489,9 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
                     effect.addFilter(new GPUImageFalseColorFilter());
                     break;
                 case 25:
-                    GPUImageLevelsFilter leveFilter = new GPUImageLevelsFilter();
-                    leveFilter.setMin(0.0f, 3.0f, 1.0f);
-                    effect.addFilter(leveFilter);
+                    GPUImageLevelsFilter levelsFilter = new GPUImageLevelsFilter();
+                    levelsFilter.setMin(0.0f, 3.0f, 1.0f);
+                    effect.addFilter(levelsFilter);
                     break;
                 case 26:
                     effect.addFilter(new GPUImageHalftoneFilter());
@@ -774,8 +774,8 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
 
             new applySquareEffect(selectedPath).execute();
         } else {
-            bitsPotrait = Bitmap.createBitmap(originalImage.getDrawingCache());
-            bitsPotrait = AdjustBitmap.scaleCenterCrop(bitsPotrait, getResources()
+            bitsPortrait = Bitmap.createBitmap(originalImage.getDrawingCache());
+            bitsPortrait = AdjustBitmap.scaleCenterCrop(bitsPortrait, getResources()
                             .getInteger(R.integer.image_height),
                     getResources().getInteger(R.integer.image_width));
 
@@ -998,7 +998,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
                         "config.json");
                 jsonObject = new JSONObject(
                         Utils.convertStreamToString(configStream));
-                Bitmap tmp = bitsPotrait;
+                Bitmap tmp = bitsPortrait;
                 JSONArray uImgFx = jsonObject.getJSONObject("user_image")
                         .getJSONArray("filter");
                 JSONArray layersFx = jsonObject.getJSONArray("layers");

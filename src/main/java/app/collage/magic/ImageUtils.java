@@ -17,7 +17,7 @@ public class ImageUtils {
     private ImageUtils() {
     }
 
-    public static ImageUtils getInstant() {
+    public static ImageUtils getInstance() {
         if (instance == null)
             instance = new ImageUtils();
         return instance;
@@ -37,7 +37,7 @@ public class ImageUtils {
      * photo is decoded at 2000 x 1500. Without init the file is decoded at full size. Returns
      * null when the file cannot be decoded.
      */
-    public Bitmap getCompressedBitmap22(String path) {
+    public Bitmap getCompressedBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);

@@ -99,7 +99,7 @@ public class LoadStyleActivity extends AppCompatActivity implements View.OnClick
         // file path or no picture opens no effects screen.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && null != data) {
             Uri selectedImage = data.getData();
-            Utils.originalBits = ImageUtils.getInstant().getCompressedBitmap22(getRealPathFromURI(selectedImage));
+            Utils.originalBits = ImageUtils.getInstance().getCompressedBitmap(getRealPathFromURI(selectedImage));
             if (Utils.originalBits != null)
                 startActivity(new Intent(LoadStyleActivity.this, Effects_Activity.class));
         }
@@ -147,7 +147,7 @@ public class LoadStyleActivity extends AppCompatActivity implements View.OnClick
                 }
                 return null;
             } catch (Exception e) {
-                System.out.println("MainActivity.LongOperation.doInBackground()" + e);
+                System.out.println("LoadStyleActivity.LongOperation.doInBackground()" + e);
             } finally {
                 if (lConnection != null)
                     lConnection.disconnect();

@@ -54,7 +54,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
     RecyclerView grid;
     ArrayList<String> imageList, cancelImagesList;
     String tabValue;
-    ArrayList<String> downloadedImageList;
+    ArrayList<String> downloadingImageList;
     Integer oldPriority;
     int screenDensity;
     RecyclerGridView adapter;
@@ -88,7 +88,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.title));
         }
         imageList = new ArrayList<>();
-        downloadedImageList = new ArrayList<>();
+        downloadingImageList = new ArrayList<>();
         cancelImagesList = new ArrayList<>();
         // Kept so the category filter can be restored after the user switches to "All".
         oldPriority = CollageApp.PRIORITY_ITEM;
@@ -162,7 +162,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
     Handler messageHandler = new Handler(new Handler.Callback() {
         public boolean handleMessage(Message msg) {
             imageList.clear();
-            downloadedImageList.clear();
+            downloadingImageList.clear();
             cancelImagesList.clear();
             FrameHelper frameHelper = new FrameHelper(DownloadAfterEdit.this);
             if (msg.what == 0) {
@@ -189,11 +189,11 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
      * Returns the file names that make up the named frame, taken from the stored JSON list; a name
      * missing from the list, or a list that fails to parse, throws.
      */
-    public ArrayList<String> imageList(String Name) throws JSONException {
+    public ArrayList<String> imageList(String name) throws JSONException {
         ArrayList<String> returnValue = new ArrayList<>();
         try {
             JSONObject online_jsonObject = new JSONObject(CollageApp.PREFERENCE_STORED_LIST);
-            JSONArray jsonArray = new JSONArray(online_jsonObject.getJSONArray(Name).toString());
+            JSONArray jsonArray = new JSONArray(online_jsonObject.getJSONArray(name).toString());
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 // The first element holds flags: "1" for "frm" adds f.png and "1" for "bi" adds
@@ -331,7 +331,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 
             // A download still running for this item keeps its spinner and dim look after the tile
             // is rebound.
-            if (downloadedImageList.contains(imageList.get(position))) {
+            if (downloadingImageList.contains(imageList.get(position))) {
                 holder.progressBar.setVisibility(View.VISIBLE);
                 CollageApp.setImageAlpha(holder.imgView, 50);
             }
@@ -405,7 +405,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
          */
         public void downloadImages(final int position, final MyHolder holder) {
 
-            final String imageNames = imageList.get(position);
+            final String frameName = imageList.get(position);
             ConnectionDetector internetConnection = new ConnectionDetector(getApplicationContext());
             // Without a connection nothing is marked and only the alert appears.
             if (internetConnection.isConnectingToInternet()) {
@@ -414,7 +414,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                     public void run() {
                         // Marking the item first keeps the spinner up if the tile is rebound while
                         // files load.
-                        downloadedImageList.add(imageNames);
+                        downloadingImageList.add(frameName);
                         holder.progressBar.setVisibility(View.VISIBLE);
                         CollageApp.setImageAlpha(holder.imgView, 50);
 
@@ -423,11 +423,11 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                         final ArrayList<Integer> imageCount = new ArrayList<Integer>();
 
                         try {
-                            ArrayList<String> imageList = imageList(imageNames);
+                            ArrayList<String> imageList = imageList(frameName);
                             if (imageList.size() > 0) {
                                 final int imageSize = imageList.size();
                                 for (String imageName : imageList) {
-                                    CollageApp.IMAGE_LOADER.loadImage(CollageApp.PREFERENCE_STORED_URL + imageNames + "/" + imageName,
+                                    CollageApp.IMAGE_LOADER.loadImage(CollageApp.PREFERENCE_STORED_URL + frameName + "/" + imageName,
                                             CollageApp.DOWNLOAD_OPTIONS, new ImageLoadingListener() {
                                                 @Override
                                                 public void onLoadingStarted(String imageUri, View view) {
@@ -439,8 +439,8 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                                                     // One failed file clears the in-progress mark, but
                                                     // files already requested may still complete. The
                                                     // tile is reset only if it still shows this frame.
-                                                    downloadedImageList.remove(imageNames);
-                                                    if (holder.progressBar.getTag().equals(imageNames)) {
+                                                    downloadingImageList.remove(frameName);
+                                                    if (holder.progressBar.getTag().equals(frameName)) {
                                                         holder.progressBar.setVisibility(View.GONE);
                                                         CollageApp.setImageAlpha(holder.imgView, 500);
                                                     }
@@ -452,16 +452,16 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                                                     // When the count reaches the number of files, the
                                                     // frame is recorded in memory and in preferences.
                                                     if (imageSize == imageCount.size()) {
-                                                        CollageApp.DOWNLOAD_IMAGES.add(imageNames);
+                                                        CollageApp.DOWNLOAD_IMAGES.add(frameName);
                                                         CollageApp.PREFERENCE.setString("download", CollageApp.DOWNLOAD_IMAGES.toString());
                                                         CollageApp.PREFERENCE_DOWNLOAD_IMAGES = CollageApp.DOWNLOAD_IMAGES.toString();
-                                                        downloadedImageList.remove(imageNames);
+                                                        downloadingImageList.remove(frameName);
 
                                                         // The holder may now show another item or be off
                                                         // the grid, so the animation runs only if its tag
                                                         // still names this frame and it is on screen;
                                                         // otherwise the tiles are bound anew.
-                                                        if (holder.progressBar.getTag().equals(imageNames)
+                                                        if (holder.progressBar.getTag().equals(frameName)
                                                                 && ViewCompat.isAttachedToWindow(holder.itemView)) {
                                                             ObjectAnimator flip = ObjectAnimator.ofFloat(holder.imgView, "rotationY",
                                                                     new float[]{10, 359});
@@ -482,21 +482,21 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 
                                                 @Override
                                                 public void onLoadingCancelled(String imageUri, View view) {
-                                                    if (holder.progressBar.getTag().equals(imageNames)) {
+                                                    if (holder.progressBar.getTag().equals(frameName)) {
                                                         holder.progressBar.setVisibility(View.GONE);
                                                         CollageApp.setImageAlpha(holder.imgView, 500);
                                                     }
-                                                    downloadedImageList.remove(imageNames);
+                                                    downloadingImageList.remove(frameName);
                                                 }
                                             });
                                 }
                             } else {
                                 // A frame with no listed files counts as stored at once.
-                                CollageApp.DOWNLOAD_IMAGES.add(imageNames);
+                                CollageApp.DOWNLOAD_IMAGES.add(frameName);
                                 CollageApp.PREFERENCE.setString("download", CollageApp.DOWNLOAD_IMAGES.toString());
                                 CollageApp.PREFERENCE_DOWNLOAD_IMAGES = CollageApp.DOWNLOAD_IMAGES.toString();
-                                downloadedImageList.remove(imageNames);
-                                if (holder.progressBar.getTag().equals(imageNames)) {
+                                downloadingImageList.remove(frameName);
+                                if (holder.progressBar.getTag().equals(frameName)) {
                                     CollageApp.setImageAlpha(holder.imgView, 500);
                                     holder.progressBar.setVisibility(View.GONE);
                                     holder.dotView.setVisibility(View.GONE);
@@ -512,7 +512,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                             // A frame missing from the stored list is not marked stored, and its
                             // tile leaves the in-progress look.
                             e.printStackTrace();
-                            downloadedImageList.remove(imageNames);
+                            downloadingImageList.remove(frameName);
                             holder.progressBar.setVisibility(View.GONE);
                             CollageApp.setImageAlpha(holder.imgView, 500);
                         }

@@ -110,7 +110,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
     private int _yDelta;
 
     GestureDetectorCompat simpleGestureHandler;
-    GPUImage mGPUImageView;
+    GPUImage mGPUImage;
     int selected_tag;
     FiltererAdapter filterAdapter;
 
@@ -948,46 +948,46 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
             case 0:
                 break;
             case 1:
-                mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.CONTRAST));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.CONTRAST));
                 break;
             case 2:
-                mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.GRAYSCALE));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.GRAYSCALE));
                 break;
             case 3:
-                mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.SHARPEN));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.SHARPEN));
                 break;
             case 4:
-                mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.SEPIA));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.SEPIA));
                 break;
             case 5:
-                mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.EMBOSS));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.EMBOSS));
                 break;
             case 6:
-                mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.POSTERIZE));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.POSTERIZE));
                 break;
             case 7:
-                mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.INVERT));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.INVERT));
                 break;
             case 8:
-                mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.HUE));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.HUE));
                 break;
             case 9:
-                mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.MONOCHROME));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.MONOCHROME));
                 break;
             case 10:
-                mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.LOOKUP_AMATORKA));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.LOOKUP_AMATORKA));
                 break;
             case 11:
-                mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.DILATION));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.DILATION));
                 break;
             case 12:
-                mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.SKETCH));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.SKETCH));
                 break;
             case 13:
-                mGPUImageView.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.TOON));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.TOON));
                 break;
         }
-        mGPUImageView.requestRender();
+        mGPUImage.requestRender();
     }
 
     void setBottomThumbnailFrameLayout(boolean b) {
@@ -1284,7 +1284,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
                 my_images = (ImageView) view.findViewById(R.id.my_images);
                 // Each new view holder replaces the shared GPUImage, so filtering uses whichever
                 // instance was created last.
-                mGPUImageView = new GPUImage(getApplicationContext());
+                mGPUImage = new GPUImage(getApplicationContext());
             }
         }
     }
@@ -1373,7 +1373,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
             applyEffect(position[0]);
             final Bitmap bitmap_blur = imageLoader.loadImageSync(CollageApp.HORIZONTAL_LIST.get(tag), CollageApp.ALBUM_OPTIONS);
             if (position[0] != 0) {
-                return mGPUImageView.getBitmapWithFilterApplied(bitmap_blur);
+                return mGPUImage.getBitmapWithFilterApplied(bitmap_blur);
             } else {
                 return bitmap_blur;
             }

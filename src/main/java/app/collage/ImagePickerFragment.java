@@ -32,7 +32,7 @@ public class ImagePickerFragment extends Fragment {
 
 
     List<String> result;
-    int pos;
+    int bucketId;
     int width;
     int cellWidth;
     GridView grid;
@@ -76,10 +76,10 @@ public class ImagePickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.gridfragment, container, false);
 
-        // pos is the bucket id given to newInstance, not a list position. It is kept in the
-        // arguments, which the system gives back to a recreated fragment.
-        pos = getArguments().getInt("pos");
-        result = getURIList(getContext(), pos);
+        // The bucket id given to newInstance is kept in the arguments, which the system gives
+        // back to a recreated fragment.
+        bucketId = getArguments().getInt("pos");
+        result = getURIList(getContext(), bucketId);
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -145,10 +145,10 @@ public class ImagePickerFragment extends Fragment {
     //  =========================================================================
     // newInstance
     // =========================================================================
-    public static ImagePickerFragment newInstance(int pos) {
+    public static ImagePickerFragment newInstance(int bucketId) {
         ImagePickerFragment imagePickerFragment = new ImagePickerFragment();
         Bundle args = new Bundle();
-        args.putInt("pos", pos);
+        args.putInt("pos", bucketId);
         imagePickerFragment.setArguments(args);
         return imagePickerFragment;
     }

@@ -215,7 +215,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
          * Names whose download is in progress. onBindViewHolder uses it to restore the progress
          * state on recycled cells.
          */
-        ArrayList<String> downloadedImageList=new ArrayList<>();
+        ArrayList<String> downloadingImageList=new ArrayList<>();
         ArrayList<String> stringArrayList=new ArrayList<>();
 
         int cellWidth;
@@ -258,22 +258,22 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
 
             final GenericViewHolder viewHolder = (GenericViewHolder) holder;
 
-            int relativeWidth = 0;
+            int cellHeight = 0;
 
             // Names starting with "s" get square cells, "p" get taller cells (336/224) and "b" get
             // shorter ones (227/298). Any other first letter gives height 0, and an empty name
             // throws.
             if (stringArrayList.get(position).toString().substring(0, 1).compareToIgnoreCase("s") == 0) {
-                relativeWidth = cellWidth;
+                cellHeight = cellWidth;
             }else if (stringArrayList.get(position).toString().substring(0, 1).compareToIgnoreCase("p") == 0) {
                 // Integer math multiplies before dividing to keep precision. With a 320 px cell,
                 // 320 * 336 / 224 = 480.
-                relativeWidth = cellWidth * 336/224;
+                cellHeight = cellWidth * 336/224;
             }else if (stringArrayList.get(position).toString().substring(0, 1).compareToIgnoreCase("b") == 0) {
-                relativeWidth = cellWidth * 227/298;
+                cellHeight = cellWidth * 227/298;
             }
 
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cellWidth, relativeWidth);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(cellWidth, cellHeight);
             viewHolder.relativeLayout.setLayoutParams(params);
 
             viewHolder.imageView.setClickable(false);
@@ -293,7 +293,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
 
             // A download still running for this name shows a progress bar and a dimmed thumbnail
             // again after rebinding.
-            if(downloadedImageList.contains(stringArrayList.get(position))){
+            if(downloadingImageList.contains(stringArrayList.get(position))){
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
                 CollageApp.setImageAlpha(viewHolder.imageView,50);
             }
@@ -401,12 +401,12 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
             ConnectionDetector cd = new ConnectionDetector(getContext());
             if (cd.isConnectingToInternet()) {
                 try {
-                    final String imageNames=stringArrayList.get(position);
+                    final String frameName=stringArrayList.get(position);
 
                     // The name is marked as in progress before any loads start, so a rebind during
                     // the download shows the progress state.
-                    downloadedImageList.add(imageNames);
-                    final ArrayList<String> frames = imageList(imageNames);
+                    downloadingImageList.add(frameName);
+                    final ArrayList<String> frames = imageList(frameName);
                     if (frames.size() > 0) {
                         final int size = frames.size();
                         viewHolder.progressBar.setVisibility(View.VISIBLE);
@@ -416,8 +416,8 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                         // values stored in it are never read.
                         final ArrayList completedLoads=new ArrayList();
 
-                        for (String string : frames){
-                            String framesImageLink = CollageApp.PREFERENCE_STORED_URL + imageNames + "/" + string;
+                        for (String fileName : frames){
+                            String framesImageLink = CollageApp.PREFERENCE_STORED_URL + frameName + "/" + fileName;
 
                             CollageApp.IMAGE_LOADER.loadImage(framesImageLink, CollageApp.DOWNLOAD_OPTIONS, new ImageLoadingListener() {
                                 @Override
@@ -430,8 +430,8 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                                     // Any single failure drops the in-progress mark. Loads that
                                     // finish later still add to completedLoads. The cell is reset
                                     // only if its holder still shows this name.
-                                    downloadedImageList.remove(imageNames);
-                                    if (viewHolder.progressBar.getTag().equals(imageNames)) {
+                                    downloadingImageList.remove(frameName);
+                                    if (viewHolder.progressBar.getTag().equals(frameName)) {
                                         CollageApp.setImageAlpha(viewHolder.imageView, 500);
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                     }
@@ -446,16 +446,16 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                                     // has finished. The set is then saved to preferences as its
                                     // toString form.
                                     if (size == completedLoads.size()) {
-                                        CollageApp.DOWNLOAD_IMAGES.add(imageNames);
+                                        CollageApp.DOWNLOAD_IMAGES.add(frameName);
                                         CollageApp.PREFERENCE.setString("download", CollageApp.DOWNLOAD_IMAGES.toString());
                                         CollageApp.PREFERENCE_DOWNLOAD_IMAGES = CollageApp.DOWNLOAD_IMAGES.toString();
-                                        downloadedImageList.remove(imageNames);
+                                        downloadingImageList.remove(frameName);
                                         // Visual updates are applied only if this holder still
                                         // shows the same name and is on screen; a holder bound to
                                         // another name, or dropped from the grid when it was
                                         // refreshed, is left alone, and the cells are bound anew so
                                         // the one that shows the name now shows it downloaded.
-                                        if (viewHolder.progressBar.getTag().equals(imageNames)
+                                        if (viewHolder.progressBar.getTag().equals(frameName)
                                                 && ViewCompat.isAttachedToWindow(viewHolder.itemView)) {
 
                                             viewHolder.progressBar.setVisibility(View.GONE);
@@ -476,22 +476,22 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
 
                                 @Override
                                 public void onLoadingCancelled(String imageUri, View view) {
-                                    if (viewHolder.progressBar.getTag().equals(imageNames)) {
+                                    if (viewHolder.progressBar.getTag().equals(frameName)) {
                                         viewHolder.progressBar.setVisibility(View.GONE);
                                         CollageApp.setImageAlpha(viewHolder.imageView,500);
                                     }
-                                    downloadedImageList.remove(imageNames);
+                                    downloadingImageList.remove(frameName);
                                 }
                             });
                         }//for
                     } else {
                         // With no images to fetch, the frame is marked downloaded at once, with
                         // the same preference update and animation as a completed download.
-                        CollageApp.DOWNLOAD_IMAGES.add(imageNames);
+                        CollageApp.DOWNLOAD_IMAGES.add(frameName);
                         CollageApp.PREFERENCE.setString("download", CollageApp.DOWNLOAD_IMAGES.toString());
                         CollageApp.PREFERENCE_DOWNLOAD_IMAGES = CollageApp.DOWNLOAD_IMAGES.toString();
-                        downloadedImageList.remove(imageNames);
-                        if(viewHolder.progressBar.getTag().equals(imageNames)){
+                        downloadingImageList.remove(frameName);
+                        if(viewHolder.progressBar.getTag().equals(frameName)){
                             viewHolder.progressBar.setVisibility(View.GONE);
                             viewHolder.smallBlueCircle.setVisibility(View.GONE);
                             final ObjectAnimator animator = ObjectAnimator.ofFloat(viewHolder.imageView, "rotationY", 10F, 359F);
@@ -503,7 +503,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                     }//if else
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    downloadedImageList.remove(stringArrayList.get(position));
+                    downloadingImageList.remove(stringArrayList.get(position));
                 }
 
             } else {
@@ -516,7 +516,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
             ArrayList<String> frames = new ArrayList<String>();
 
             // A name missing from the stored list throws JSONException, which the caller catches,
-            // dropping the name from downloadedImageList.
+            // dropping the name from downloadingImageList.
             JSONObject jsonObject = new JSONObject(CollageApp.PREFERENCE_STORED_LIST);
             JSONArray jsonArray = jsonObject.getJSONArray(innerString);
             JSONArray absolutejsonArray = new JSONArray(jsonArray.toString());
@@ -534,9 +534,9 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
 
                 } else {
                     if (jsonObject2.has("in")) {
-                        String frameName = jsonObject2.getString("in") + ".png";
-                        if (!frames.contains(frameName)) {
-                            frames.add(frameName);
+                        String fileName = jsonObject2.getString("in") + ".png";
+                        if (!frames.contains(fileName)) {
+                            frames.add(fileName);
                         }
                     }
                 }

@@ -251,9 +251,9 @@ public class EditorTest extends AppTestBase {
 
         // The dilation and toon thumbnails apply their own filters.
         editing.applyEffect(11);
-        assertTrue(ReflectionHelpers.getField(editing.mGPUImageView, "filter") instanceof GPUImageDilationFilter);
+        assertTrue(ReflectionHelpers.getField(editing.mGPUImage, "filter") instanceof GPUImageDilationFilter);
         editing.applyEffect(13);
-        assertTrue(ReflectionHelpers.getField(editing.mGPUImageView, "filter") instanceof GPUImageToonFilter);
+        assertTrue(ReflectionHelpers.getField(editing.mGPUImage, "filter") instanceof GPUImageToonFilter);
     }
 
     /** A tap on the gallery button, answered by the pick screen with the gallery's item at path. */

@@ -105,7 +105,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
      * True while the thumbnail strip is hidden; the bottom bar click flips it, and any other code
      * that hides the strip must set it to true as well.
      */
-    Boolean flag = false;
+    Boolean thumbStripHidden = false;
     Animation Anim;
 
     RelativeLayout backBtn;
@@ -255,20 +255,20 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
 
             @Override
             public void onClick(View v) {
-                if (flag) {
+                if (thumbStripHidden) {
                     bottomArrow.setImageResource(R.drawable.down_arrow);
                     Anim = AnimationUtils.loadAnimation(Effects_Activity.this,
                             R.anim.magic_slid_up);
                     thumLayout.startAnimation(Anim);
                     thumLayout.setVisibility(View.VISIBLE);
-                    flag = false;
+                    thumbStripHidden = false;
                 } else {
                     bottomArrow.setImageResource(R.drawable.up_arrow);
                     Anim = AnimationUtils.loadAnimation(Effects_Activity.this,
                             R.anim.magic_slid_down);
                     thumLayout.startAnimation(Anim);
                     thumLayout.setVisibility(View.GONE);
-                    flag = true;
+                    thumbStripHidden = true;
                 }
 
             }
@@ -641,7 +641,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
                             R.anim.magic_slid_down);
                     thumLayout.startAnimation(Anim);
                     thumLayout.setVisibility(View.GONE);
-                    flag = true;
+                    thumbStripHidden = true;
                 }
                 break;
             // Both views are transformed together, so the translucent overlay stays lined up with
@@ -695,7 +695,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
                         R.anim.magic_slid_down);
                 thumLayout.startAnimation(Anim);
                 thumLayout.setVisibility(View.GONE);
-                flag = true;
+                thumbStripHidden = true;
             }
 
             mImage.bringToFront();

@@ -129,12 +129,12 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
         ((AdView) findViewById(R.id.adViewDownloadView)).setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                ((AdView) findViewById(R.id.adViewDownloadView)).setVisibility(View.VISIBLE);
+                findViewById(R.id.adViewDownloadView).setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                ((AdView) findViewById(R.id.adViewDownloadView)).setVisibility(View.GONE);
+                findViewById(R.id.adViewDownloadView).setVisibility(View.GONE);
 
             }
 
@@ -171,8 +171,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                         String.valueOf(CollageApp.MASK_COUNT)));
             } else {
                 imageList.addAll(frameHelper
-                        .getNameByPhoto(String
-                                .valueOf(String.valueOf(CollageApp.MASK_COUNT))));
+                        .getNameByPhoto(String.valueOf(CollageApp.MASK_COUNT)));
             }
 
             // Scrolling to the top keeps the grid from staying at an offset that the new, possibly
@@ -191,34 +190,30 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
      */
     public ArrayList<String> imageList(String name) throws JSONException {
         ArrayList<String> returnValue = new ArrayList<>();
-        try {
-            JSONObject online_jsonObject = new JSONObject(CollageApp.PREFERENCE_STORED_LIST);
-            JSONArray jsonArray = new JSONArray(online_jsonObject.getJSONArray(name).toString());
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject = jsonArray.getJSONObject(i);
-                // The first element holds flags: "1" for "frm" adds f.png and "1" for "bi" adds
-                // b.png, compared without case.
-                if (i == 0) {
-                    if (jsonObject.has("frm")) {
-                        if (jsonObject.getString("frm").compareToIgnoreCase("1") == 0)
-                            returnValue.add("f.png");
-                    }
-                    if (jsonObject.has("bi")) {
-                        if (jsonObject.getString("bi").compareToIgnoreCase("1") == 0)
-                            returnValue.add("b.png");
-                    }
-                } else {
-                    // Later elements name layer images; a name is added once even if several
-                    // elements repeat it.
-                    if (jsonObject.has("in")) {
-                        String value = jsonObject.getString("in") + ".png";
-                        if (!returnValue.contains(value))
-                            returnValue.add(value);
-                    }
+        JSONObject online_jsonObject = new JSONObject(CollageApp.PREFERENCE_STORED_LIST);
+        JSONArray jsonArray = online_jsonObject.getJSONArray(name);
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject jsonObject = jsonArray.getJSONObject(i);
+            // The first element holds flags: "1" for "frm" adds f.png and "1" for "bi" adds
+            // b.png, compared without case.
+            if (i == 0) {
+                if (jsonObject.has("frm")) {
+                    if (jsonObject.getString("frm").compareToIgnoreCase("1") == 0)
+                        returnValue.add("f.png");
+                }
+                if (jsonObject.has("bi")) {
+                    if (jsonObject.getString("bi").compareToIgnoreCase("1") == 0)
+                        returnValue.add("b.png");
+                }
+            } else {
+                // Later elements name layer images; a name is added once even if several
+                // elements repeat it.
+                if (jsonObject.has("in")) {
+                    String value = jsonObject.getString("in") + ".png";
+                    if (!returnValue.contains(value))
+                        returnValue.add(value);
                 }
             }
-        } catch (JSONException e) {
-            throw e;
         }
         return returnValue;
     }
@@ -257,8 +252,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                     messageHandler.sendEmptyMessage(1);
                     view.setTag(0);
                 } else {
-                    ((TextView) findViewById(R.id.tabname)).setText(""
-                            + tabValue);
+                    ((TextView) findViewById(R.id.tabname)).setText(tabValue);
                     CollageApp.PRIORITY_ITEM = oldPriority;
                     messageHandler.sendEmptyMessage(0);
                     view.setTag(1);
@@ -368,14 +362,9 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                 @Override
                 public void onClick(View v) {
 
-                    boolean tempFlag = false;
-
-                    if (CollageApp.DOWNLOAD_IMAGES.contains(imageList.get(position)))
-                        tempFlag = true;
-
                     // A stored frame takes its category from the "c" field of its first element
                     // and opens in the editor.
-                    if (tempFlag) {
+                    if (CollageApp.DOWNLOAD_IMAGES.contains(imageList.get(position))) {
                         try {
                             CollageApp.PRIORITY_ITEM = new JSONObject(CollageApp.PREFERENCE_STORED_LIST)
                                     .getJSONArray(imageList.get(position))
@@ -544,7 +533,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
                 super(itemView);
                 relativeLayout = (RelativeLayout) itemView.findViewById(R.id.downloadListRelativeLayout);
                 imgView = (ImageView) itemView.findViewById(R.id.download_view_images);
-                dotView = (View) itemView.findViewById(R.id.vv11);
+                dotView = itemView.findViewById(R.id.vv11);
                 progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar11);
             }
         }

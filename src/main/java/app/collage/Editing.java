@@ -234,7 +234,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
             // The loop keeps going after a match, so if the frame name appears more than once, the
             // last match is where the list ends up scrolled.
             while (i < offlineImages.size()) {
-                if (CollageApp.FRAME_NAME.equals(offlineImages.get(i).toString())) {
+                if (CollageApp.FRAME_NAME.equals(offlineImages.get(i))) {
                     recyclerViewFrame.scrollToPosition(i);
                 }
                 i++;
@@ -258,7 +258,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
                 adLoaded = true;
                 // Frames whose name starts with "p" or "P" never show the banner, even after the
                 // ad has loaded. setFrameLayout applies the same rule when the frame changes.
-                if (CollageApp.FRAME_NAME.toString().substring(0, 1).compareToIgnoreCase("p") == 0) {
+                if (CollageApp.FRAME_NAME.substring(0, 1).compareToIgnoreCase("p") == 0) {
                     adView.setVisibility(View.GONE);
                 } else {
                     adView.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
     }
 
     boolean isVisibleBottomThumbnailFrameLayout() {
-        return bottomThumbnailFrameLayout.getVisibility() == View.VISIBLE ? true : false;
+        return bottomThumbnailFrameLayout.getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -428,10 +428,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
                         ((ImageView) findViewById(R.id.red_border)).setImageBitmap(bitmap);
                     }
 
-                    if (simpleGestureHandler.onTouchEvent(event)) {
-                        return true;
-                    }
-                    return false;
+                    return simpleGestureHandler.onTouchEvent(event);
 
                 }
             });
@@ -497,10 +494,10 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         ArrayList<Integer> values = CollageApp.canvasSize(CollageApp.FRAME_NAME, screenDensity);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) findViewById(R.id.main_images_layout).getLayoutParams();
-        if (adLoaded && CollageApp.FRAME_NAME.toString().substring(0, 1).compareToIgnoreCase("p") != 0) {
-            ((AdView) findViewById(R.id.adViewEditView)).setVisibility(View.VISIBLE);
+        if (adLoaded && CollageApp.FRAME_NAME.substring(0, 1).compareToIgnoreCase("p") != 0) {
+            findViewById(R.id.adViewEditView).setVisibility(View.VISIBLE);
         } else {
-            ((AdView) findViewById(R.id.adViewEditView)).setVisibility(View.GONE);
+            findViewById(R.id.adViewEditView).setVisibility(View.GONE);
         }
         params.width = values.get(0);
         params.height = values.get(1);
@@ -539,7 +536,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         ((ImageView) findViewById(R.id.mainimageview)).setImageBitmap(null);
         try {
             JSONObject jsonObject = new JSONObject(CollageApp.PREFERENCE_STORED_LIST);
-            JSONArray jsonArray = new JSONArray(jsonObject.getJSONArray(CollageApp.FRAME_NAME).toString());
+            JSONArray jsonArray = jsonObject.getJSONArray(CollageApp.FRAME_NAME);
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject json = jsonArray.getJSONObject(i);
@@ -571,7 +568,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
                             // Any "bi" value other than "0" or "1" is read as a hex colour written
                             // without the leading "#".
                             findViewById(R.id.main_images_layout).setBackgroundColor(Color.parseColor("#" + json.getString("bi")));
-                            ((ImageView) findViewById(R.id.bframeImgview)).setVisibility(View.INVISIBLE);
+                            findViewById(R.id.bframeImgview).setVisibility(View.INVISIBLE);
                             ((ImageView) findViewById(R.id.bframeImgview)).setImageBitmap(null);
                         }
 
@@ -653,7 +650,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
      */
     void SetDataFrame(JSONObject json) throws JSONException {
         if (json.getString("t").substring(0, 1).compareToIgnoreCase("o") == 0) {
-            ImageView img = new ImageView(Editing.this);
+            ImageView img;
             String typeName = json.getString("t");
             String inName = json.getString("in");
             if (typeName.length() == 3) {
@@ -948,43 +945,43 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
             case 0:
                 break;
             case 1:
-                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.CONTRAST));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext(), FilterType.CONTRAST));
                 break;
             case 2:
-                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.GRAYSCALE));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext(), FilterType.GRAYSCALE));
                 break;
             case 3:
-                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.SHARPEN));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext(), FilterType.SHARPEN));
                 break;
             case 4:
-                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.SEPIA));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext(), FilterType.SEPIA));
                 break;
             case 5:
-                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.EMBOSS));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext(), FilterType.EMBOSS));
                 break;
             case 6:
-                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.POSTERIZE));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext(), FilterType.POSTERIZE));
                 break;
             case 7:
-                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.INVERT));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext(), FilterType.INVERT));
                 break;
             case 8:
-                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.HUE));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext(), FilterType.HUE));
                 break;
             case 9:
-                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.MONOCHROME));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext(), FilterType.MONOCHROME));
                 break;
             case 10:
-                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.LOOKUP_AMATORKA));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext(), FilterType.LOOKUP_AMATORKA));
                 break;
             case 11:
-                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.DILATION));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext(), FilterType.DILATION));
                 break;
             case 12:
-                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.SKETCH));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext(), FilterType.SKETCH));
                 break;
             case 13:
-                mGPUImage.setFilter(createFilterForType(getApplicationContext().getApplicationContext(), FilterType.TOON));
+                mGPUImage.setFilter(createFilterForType(getApplicationContext(), FilterType.TOON));
                 break;
         }
         mGPUImage.requestRender();
@@ -1145,12 +1142,12 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
             // 200. For "s", the size is 85% of the height in both directions, giving 170 by 170.
             // For "p", the height stays 200 and the width is 200*224/336 = 133. For "b", the
             // height becomes 140 and the width 140*298/227 = 183. Any other letter gets width 0.
-            if (offlineImages.get(position).toString().substring(0, 1).compareToIgnoreCase("s") == 0) {
+            if (offlineImages.get(position).substring(0, 1).compareToIgnoreCase("s") == 0) {
                 imageHeight = (imageHeight * 85) / 100;
                 imageWidth = imageHeight;
-            } else if (offlineImages.get(position).toString().substring(0, 1).compareToIgnoreCase("p") == 0) {
+            } else if (offlineImages.get(position).substring(0, 1).compareToIgnoreCase("p") == 0) {
                 imageWidth = (imageHeight * 224) / 336;
-            } else if (offlineImages.get(position).toString().substring(0, 1).compareToIgnoreCase("b") == 0) {
+            } else if (offlineImages.get(position).substring(0, 1).compareToIgnoreCase("b") == 0) {
                 imageHeight = (imageHeight * 70) / 100;
                 imageWidth = (imageHeight * 298) / 227;
             }
@@ -1170,7 +1167,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
             holder.horizontal_img.setId(position);
             holder.horizontal_img.setScaleType(ImageView.ScaleType.CENTER_CROP);
             holder.horizontal_img.setBackgroundResource(0);
-            if (CollageApp.FRAME_NAME.equals(offlineImages.get(position).toString())) {
+            if (CollageApp.FRAME_NAME.equals(offlineImages.get(position))) {
                 holder.horizontal_img.setBackgroundResource(R.drawable.images_border);
             }
             final Bitmap bitmap = imageLoader.loadImageSync(CollageApp.PREFERENCE_STORED_URL + offlineImages.get(position) + "/thum.png", CollageApp.OPTIONS);

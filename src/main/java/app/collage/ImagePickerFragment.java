@@ -2,7 +2,6 @@ package app.collage;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -157,29 +156,27 @@ public class ImagePickerFragment extends Fragment {
     // get ImageUri List
     // =========================================================================
     public static List<String> getURIList(Context context, int bucketId) {
-        Uri uri = Uri.parse("content://media/external/images/media");
-
         // The bucket id is concatenated into the selection string instead of being passed as a
         // bound argument. Rows come newest-added first.
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 , new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DATE_ADDED, MediaStore.Video.Media._ID}, MediaStore.Images.Media.BUCKET_ID + " = '" + bucketId + "' and datetaken >= 0"
                 , null, MediaStore.Images.Media.DATE_ADDED + " DESC");
 
-        List<String> ListUri = null;
+        List<String> uriList = null;
 
         if (cursor != null) {
             // A null cursor makes this method return null, not an empty list.
-            ListUri = new ArrayList<>(cursor.getCount());
+            uriList = new ArrayList<>(cursor.getCount());
 
             if (cursor.moveToFirst()) {
                 do {
-                    ListUri.add(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
+                    uriList.add(cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)));
                 } while (cursor.moveToNext());
             }
             cursor.close();
         }
 
-        return ListUri;
+        return uriList;
     }
 
     //  =========================================================================

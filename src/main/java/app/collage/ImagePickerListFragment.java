@@ -46,7 +46,7 @@ public class ImagePickerListFragment extends Fragment implements AdapterView.OnI
                 MediaStore.Images.Media.DATA,
                 MediaStore.Images.ImageColumns.BUCKET_ID,
                 MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
-                "COUNT("+ "1) AS count"};
+                "COUNT(1) AS count"};
 
         // The selection closes the provider's WHERE parenthesis to group rows per bucket
         Cursor cursor = getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -73,8 +73,6 @@ public class ImagePickerListFragment extends Fragment implements AdapterView.OnI
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
-        // This instance is created and then discarded.
-        new ImagePickerFragment();
         // The bucket list is queried again on every click. Index i assumes that list still matches
         // the one shown.
         fragmentTransaction.replace(R.id.frame, ImagePickerFragment.newInstance(getExternalFileData().get(i).bucketId))

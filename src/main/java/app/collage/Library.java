@@ -112,12 +112,12 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
         ((AdView) findViewById(R.id.adViewLibraryList)).setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                ((AdView) findViewById(R.id.adViewLibraryList)).setVisibility(View.VISIBLE);
+                findViewById(R.id.adViewLibraryList).setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                ((AdView) findViewById(R.id.adViewLibraryList)).setVisibility(View.GONE);
+                findViewById(R.id.adViewLibraryList).setVisibility(View.GONE);
             }
 
             @Override
@@ -174,7 +174,7 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
         }
 
         // The adapter is static and may not exist yet when the pager has not built a page.
-        if ((LibraryListAndGridViewFragment.mAdapter) != null)
+        if (LibraryListAndGridViewFragment.mAdapter != null)
             LibraryListAndGridViewFragment.mAdapter.notifyDataSetChanged();
     }
 
@@ -182,10 +182,10 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
     @Override
     public void onClick(View view) {
 
-        (((ImageView) findViewById(R.id.squre))).setImageResource(R.drawable.ic_square);
-        (((ImageView) findViewById(R.id.banner))).setImageResource(R.drawable.ic_banner);
-        (((ImageView) findViewById(R.id.portrait))).setImageResource(R.drawable.ic_portrait);
-        (((TextView) findViewById(R.id.all))).setTextColor(ContextCompat.getColor(this, R.color.simple_black));
+        ((ImageView) findViewById(R.id.squre)).setImageResource(R.drawable.ic_square);
+        ((ImageView) findViewById(R.id.banner)).setImageResource(R.drawable.ic_banner);
+        ((ImageView) findViewById(R.id.portrait)).setImageResource(R.drawable.ic_portrait);
+        ((TextView) findViewById(R.id.all)).setTextColor(ContextCompat.getColor(this, R.color.simple_black));
 
         switch (view.getId()) {
             case R.id.squre:
@@ -193,27 +193,27 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
                 // SELECTED values: 0 all, 1 portrait, 2 square, 3 banner; getHashMap maps these to
                 // the type letters.
                 CollageApp.SELECTED = 2;
-                (((ImageView) findViewById(R.id.squre))).setImageResource(R.drawable.ic_square0);
+                ((ImageView) findViewById(R.id.squre)).setImageResource(R.drawable.ic_square0);
                 getHashMap(tabLayout.getTabCount());
                 pagerAdapter.notifyDataSetChanged();
                 break;
             case R.id.portrait:
                 CollageApp.SELECTED = 1;
 
-                (((ImageView) findViewById(R.id.portrait))).setImageResource(R.drawable.ic_portrait0);
+                ((ImageView) findViewById(R.id.portrait)).setImageResource(R.drawable.ic_portrait0);
                 getHashMap(tabLayout.getTabCount());
                 pagerAdapter.notifyDataSetChanged();
 
                 break;
             case R.id.banner:
                 CollageApp.SELECTED = 3;
-                (((ImageView) findViewById(R.id.banner))).setImageResource(R.drawable.ic_banner0);
+                ((ImageView) findViewById(R.id.banner)).setImageResource(R.drawable.ic_banner0);
                 getHashMap(tabLayout.getTabCount());
                 pagerAdapter.notifyDataSetChanged();
                 break;
             case R.id.all:
                 CollageApp.SELECTED = 0;
-                (((TextView) findViewById(R.id.all))).setTextColor(ContextCompat.getColor(this, R.color.simple_blue));
+                ((TextView) findViewById(R.id.all)).setTextColor(ContextCompat.getColor(this, R.color.simple_blue));
                 getHashMap(tabLayout.getTabCount());
                 pagerAdapter.notifyDataSetChanged();
                 break;
@@ -230,22 +230,22 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
                     switch (CollageApp.SELECTED) {
                         case 0:
 
-                            (((TextView) findViewById(R.id.all))).setTextColor(ContextCompat.getColor(this, R.color.simple_blue));
+                            ((TextView) findViewById(R.id.all)).setTextColor(ContextCompat.getColor(this, R.color.simple_blue));
 
                             break;
                         case 1:
 
-                            (((ImageView) findViewById(R.id.portrait))).setImageResource(R.drawable.ic_portrait0);
+                            ((ImageView) findViewById(R.id.portrait)).setImageResource(R.drawable.ic_portrait0);
 
                             break;
                         case 2:
 
-                            (((ImageView) findViewById(R.id.squre))).setImageResource(R.drawable.ic_square0);
+                            ((ImageView) findViewById(R.id.squre)).setImageResource(R.drawable.ic_square0);
 
                             break;
                         case 3:
 
-                            (((ImageView) findViewById(R.id.banner))).setImageResource(R.drawable.ic_banner0);
+                            ((ImageView) findViewById(R.id.banner)).setImageResource(R.drawable.ic_banner0);
 
                             break;
                     }
@@ -294,7 +294,7 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if ((LibraryListAndGridViewFragment.mAdapter) != null)
+                if (LibraryListAndGridViewFragment.mAdapter != null)
                     LibraryListAndGridViewFragment.mAdapter.notifyDataSetChanged();
             }
         }, 100);
@@ -370,7 +370,7 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
             sqLiteDatabase.beginTransaction();
             while (iter.hasNext()) {
                 String key = iter.next();
-                JSONArray jsonArray = new JSONArray(jsonObject.getJSONArray(key).toString());
+                JSONArray jsonArray = jsonObject.getJSONArray(key);
                 // Only the first object of each key's array is stored; its "c" and "im" fields are
                 // required, or the whole batch is abandoned in the catch.
                 JSONObject firstEntry = jsonArray.getJSONObject(0);
@@ -380,7 +380,7 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
                 myFrame.setPhoto(firstEntry.getString("im"));
                 // Type is the first character of the key. getHashMap filters on "p", "s" and "b",
                 // so keys are expected to start with one of these.
-                myFrame.setType(String.valueOf(key.toString().charAt(0)));
+                myFrame.setType(String.valueOf(key.charAt(0)));
                 frameHelper.insertData(myFrame, sqLiteDatabase);
             }
             sqLiteDatabase.setTransactionSuccessful();
@@ -396,7 +396,7 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
         CollageApp.LIST_OF_TREE_MAP = new ArrayList<>();
         for (int i = 0; i < tabCount; i += 1) {
             FrameHelper frameHelper = new FrameHelper(Library.this);
-            TreeMap<Integer, ArrayList> integerArrayListTreeMap = new TreeMap<>();
+            TreeMap<Integer, ArrayList> integerArrayListTreeMap;
             // With the "All" filter no type is applied; any SELECTED outside 1 to 3 passes an
             // empty type.
             if (CollageApp.SELECTED == 0)

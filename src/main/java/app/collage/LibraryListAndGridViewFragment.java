@@ -108,8 +108,6 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
         sideIndexHelper = new TreeMap<>();
         ArrayList mapsItems = new ArrayList();
 
-        mapsItems.clear();
-
         boolean isFirstLoop=false;
 
         // index is the flat position where each group starts in mapsItems. For groups of sizes 4,
@@ -248,9 +246,8 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view;
-            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item, parent, false);
-            return (RecyclerView.ViewHolder) new GenericViewHolder(view);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.grid_item, parent, false);
+            return new GenericViewHolder(view);
         }
 
         @Override
@@ -263,13 +260,13 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
             // Names starting with "s" get square cells, "p" get taller cells (336/224) and "b" get
             // shorter ones (227/298). Any other first letter gives height 0, and an empty name
             // throws.
-            if (stringArrayList.get(position).toString().substring(0, 1).compareToIgnoreCase("s") == 0) {
+            if (stringArrayList.get(position).substring(0, 1).compareToIgnoreCase("s") == 0) {
                 cellHeight = cellWidth;
-            }else if (stringArrayList.get(position).toString().substring(0, 1).compareToIgnoreCase("p") == 0) {
+            }else if (stringArrayList.get(position).substring(0, 1).compareToIgnoreCase("p") == 0) {
                 // Integer math multiplies before dividing to keep precision. With a 320 px cell,
                 // 320 * 336 / 224 = 480.
                 cellHeight = cellWidth * 336/224;
-            }else if (stringArrayList.get(position).toString().substring(0, 1).compareToIgnoreCase("b") == 0) {
+            }else if (stringArrayList.get(position).substring(0, 1).compareToIgnoreCase("b") == 0) {
                 cellHeight = cellWidth * 227/298;
             }
 
@@ -300,7 +297,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
 
             viewHolder.imageView.setImageResource(android.R.color.transparent);
 
-            String image = CollageApp.PREFERENCE_STORED_URL + stringArrayList.get(position) + "/"+"thum.png";
+            String image = CollageApp.PREFERENCE_STORED_URL + stringArrayList.get(position) + "/thum.png";
 
             // Thumbnail clicks stay off until the image has loaded. A failed load leaves the cell
             // not clickable.
@@ -326,7 +323,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
                     if (Library.relativeLayoutForStack.getVisibility() == View.VISIBLE)
                         Library.relativeLayoutForStack.setVisibility(View.GONE);
 
-                    String imageStringName=stringArrayList.get(position).toString();
+                    String imageStringName=stringArrayList.get(position);
 
                     int maskCount=0;
                     try {
@@ -519,10 +516,9 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
             // dropping the name from downloadingImageList.
             JSONObject jsonObject = new JSONObject(CollageApp.PREFERENCE_STORED_LIST);
             JSONArray jsonArray = jsonObject.getJSONArray(innerString);
-            JSONArray absolutejsonArray = new JSONArray(jsonArray.toString());
 
-            for (int index = 0; index < absolutejsonArray.length(); index++) {
-                JSONObject jsonObject2 = absolutejsonArray.getJSONObject(index);
+            for (int index = 0; index < jsonArray.length(); index++) {
+                JSONObject jsonObject2 = jsonArray.getJSONObject(index);
                 //base image
                 if (index == 0) {
                     if (jsonObject2.has("frm")

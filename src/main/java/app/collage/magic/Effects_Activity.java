@@ -121,7 +121,6 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
      * writes and what imglow shows.
      */
     static Bitmap outputBitmap;
-    Bitmap bit;
     File file;
     int wdpx, htpx;
 
@@ -561,8 +560,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
             out = new FileOutputStream(this.file);
             // Saves whatever the last effect task left in outputBitmap. If no task has finished,
             // it is null and the exception is caught below.
-            this.bit = outputBitmap;
-            this.bit.compress(Bitmap.CompressFormat.PNG, 100, out);
+            outputBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             Toast.makeText(getApplicationContext(),
                     getResources().getString(R.string.image_save_message),
                     Toast.LENGTH_LONG).show();

@@ -123,8 +123,7 @@ public class LoadStyleActivity extends AppCompatActivity implements View.OnClick
         protected String doInBackground(String... params) {
             String result = null;
             try {
-                ConnectionDetector cd;
-                cd = new ConnectionDetector(getApplicationContext());
+                ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
                 if (cd.isConnectingToInternet()) {
                     lConnection = (HttpURLConnection) new URL(url).openConnection();
                     // An output stream is opened and closed empty, so the request is sent with a

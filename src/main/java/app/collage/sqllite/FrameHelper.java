@@ -190,9 +190,7 @@ public class FrameHelper {
      */
     String cursorToName(Cursor cursor) {
 
-        String frame = null;
-        frame = cursor.getString(0);
-        return frame;
+        return cursor.getString(0);
     }
 
     public void deleteAll() {

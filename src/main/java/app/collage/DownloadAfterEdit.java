@@ -82,7 +82,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
         }
 
         //Status Color
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.title));
@@ -306,7 +306,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
             }
             holder.imgView.setLayoutParams(new RelativeLayout.LayoutParams(widthGrid, heightGrid));
             holder.imgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            if (Build.VERSION.SDK_INT > 16)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
                 holder.imgView.setCropToPadding(true);
             // The tag records which item this holder shows, so a late download callback can check
             // it still matches.

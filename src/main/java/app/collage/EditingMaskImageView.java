@@ -218,10 +218,10 @@ public class EditingMaskImageView extends ImageView implements View.OnTouchListe
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_POINTER_DOWN:
-                // 261 and 262 are the raw action codes for a second pointer going down or up. A
-                // plain equality test against getAction() misses them, so they are listed here
-                // explicitly.
-                case 261:
+                // getAction() keeps the pointer index, so a second pointer going down or up comes
+                // as ACTION_POINTER_2_DOWN or ACTION_POINTER_2_UP, which the plain codes miss;
+                // they are listed here explicitly.
+                case MotionEvent.ACTION_POINTER_2_DOWN:
                     if (pointerCount < 2) {
                         lastX = (int) event.getX();
                         lastY = (int) event.getY();
@@ -235,7 +235,7 @@ public class EditingMaskImageView extends ImageView implements View.OnTouchListe
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_POINTER_UP:
-                case 262:
+                case MotionEvent.ACTION_POINTER_2_UP:
 
                     // getPointerCount still counts the pointer that is lifting. Pinch mode
                     // therefore ends only when the last finger leaves, and a pan doesn't start

@@ -546,7 +546,7 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
             nameValuePairs.add(new BasicNameValuePair("password", "password"));
             nameValuePairs.add(new BasicNameValuePair("cache", "" + CollageApp.PREFERENCE.getInteger("cache")));
             HttpServiceHandler httpServiceHandler = new HttpServiceHandler();
-            string = httpServiceHandler.makeServiceCall(CollageApp.URL, 2, nameValuePairs);
+            string = httpServiceHandler.makeServiceCall(CollageApp.URL, HttpServiceHandler.POST, nameValuePairs);
             JSONObject jsonObject;
             if (string != null) {
                 try {

@@ -279,7 +279,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
             viewHolder.progressBar.setTag(stringArrayList.get(position));
             viewHolder.progressBar.setVisibility(View.GONE);
             CollageApp.setImageAlpha(viewHolder.imageView,500);
-            if(Build.VERSION.SDK_INT>16){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN){
                 viewHolder.imageView.setCropToPadding(true);
             }
 

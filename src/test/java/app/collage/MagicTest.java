@@ -192,7 +192,7 @@ public class MagicTest extends AppTestBase {
             out.putNextEntry(new ZipEntry("config.json"));
             out.write("{\"layers\":".getBytes());
         }
-        Utils.pth = torn.getPath();
+        Utils.packPath = torn.getPath();
         Activity broken = Robolectric.buildActivity(Effects_Activity.class).setup().get();
         waitFor("the render", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.INVISIBLE, broken.findViewById(R.id.sizeSelector).getVisibility());

@@ -180,13 +180,13 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
 
         FindViewByID();
 
-        // Renders the starting pack in portrait. The constructor also records Utils.pth as
+        // Renders the starting pack in portrait. The constructor also records Utils.packPath as
         // selectedPath, which the size toggle and crop reuse.
-        new applyEffect(Utils.pth).execute();
+        new applyEffect(Utils.packPath).execute();
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         ThumAdapter adapter = new ThumAdapter(this, Effects_Activity.this,
-                Utils.pth);
+                Utils.packPath);
 
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);

@@ -81,7 +81,7 @@ public class ThemeGridFragment extends Fragment {
 
                 File zip = packFile(themeId);
                 if (zip.exists()) {
-                    Utils.pth = zip.getAbsolutePath();
+                    Utils.packPath = zip.getAbsolutePath();
                     // Asked through the activity, not the fragment, so the request code stays 1
                     // for LoadStyleActivity.onActivityResult.
                     getActivity().startActivityForResult(new Intent(Intent.ACTION_PICK,

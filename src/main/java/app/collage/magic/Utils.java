@@ -27,7 +27,7 @@ public class Utils {
     /**
      * Path of the selected pack's zip file.
      */
-    public static String pth;
+    public static String packPath;
 
     /**
      * Base address from the manifest's "url"; thumbnails and pack zips live under it.

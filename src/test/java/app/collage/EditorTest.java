@@ -54,7 +54,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageDilationFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageToonFilter;
 
 /**
- * Issue 4, jobs 2 to 10: the collage editor as the picker opens it (PickerTest.editor takes the
+ * The collage editor as the picker opens it (PickerTest.editor takes the
  * user's path from Library), then the rules those jobs rest on. The photos are PickerTest's
  * newest Camera photos: blue, green, red, each with a black top-left quarter.
  */

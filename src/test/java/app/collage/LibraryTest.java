@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.ContentServer;
 
-/** Issue 3: the frame library, each job from Library's start, then the faults they rest on. */
+/** The frame library, each job from Library's start, then the faults they rest on. */
 public class LibraryTest extends AppTestBase {
 
     static final List<String> ALL = Arrays.asList("1 Frame", "p1_pip", "s1_overlay", "2 Frame", "p2_back",

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 5: the Magic effect packs, from LoadStyleActivity as the launcher starts it, with the
+ * The Magic effect packs, from LoadStyleActivity as the launcher starts it, with the
  * content server and MediaStore stand-ins; then the rules the jobs rest on.
  */
 public class MagicTest extends AppTestBase {
@@ -67,7 +67,7 @@ public class MagicTest extends AppTestBase {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 1: the catalogue online over a saved manifest in which circle_mask had an older "v". */
+    /** The catalogue online over a saved manifest in which circle_mask had an older "v". */
     @Test
     public void catalogue() throws Exception {
         String manifest = http(SERVER + "main.json");
@@ -108,7 +108,7 @@ public class MagicTest extends AppTestBase {
         assertEquals(1, prefs().getInt("cache", 0));
     }
 
-    /** Job 2: a tap on a dotted pack downloads it; a tap on the stored pack asks for a photo. */
+    /** A tap on a dotted pack downloads it; a tap on the stored pack asks for a photo. */
     @Test
     public void downloadAndOpen() throws Exception {
         String photo = addPhoto("Camera", "red", Color.RED, 1000);
@@ -136,7 +136,7 @@ public class MagicTest extends AppTestBase {
         }
     }
 
-    /** Job 3: the packs drawn on the photo; the mask layer shows the photo under it. */
+    /** The packs drawn on the photo; the mask layer shows the photo under it. */
     @Test
     public void render() throws Exception {
         Activity effects = openEffects("circle_mask");
@@ -198,7 +198,7 @@ public class MagicTest extends AppTestBase {
         assertEquals(View.INVISIBLE, broken.findViewById(R.id.sizeSelector).getVisibility());
     }
 
-    /** Job 4: crop mode, a pinch and a pan, done; flip and rotate; cancel and back. */
+    /** Crop mode, a pinch and a pan, done; flip and rotate; cancel and back. */
     @Test
     public void cropFlipRotate() throws Exception {
         Activity effects = openEffects("square_frame");
@@ -257,7 +257,7 @@ public class MagicTest extends AppTestBase {
         assertEquals(960, done.getHeight());
     }
 
-    /** Job 5: save writes the PNG, adds it to the gallery, toasts and shows it; back closes. */
+    /** Save writes the PNG, adds it to the gallery, toasts and shows it; back closes. */
     @Test
     public void save() throws Exception {
         Activity effects = openEffects("square_frame");

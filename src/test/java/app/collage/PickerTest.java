@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 4, job 1: the photo picker as Library opens it, and the rules it rests on. Its static
+ * The photo picker as Library opens it, and the rules it rests on. Its static
  * helpers are the user's path from Library to the editor, which EditorTest takes as well.
  */
 public class PickerTest extends AppTestBase {

@@ -19,12 +19,12 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
     public AdViewHolder(View view)
     {
         super(view);
-        cardView = (CardView)view.findViewById(R.id.card_view);
-        imageView = (ImageView) view.findViewById(R.id.appIcon);
-        tvName = (TextView) view.findViewById(R.id.appName);
-        tvInfo = (TextView) view.findViewById(R.id.appDesc);
+        cardView = view.findViewById(R.id.card_view);
+        imageView = view.findViewById(R.id.appIcon);
+        tvName = view.findViewById(R.id.appName);
+        tvInfo = view.findViewById(R.id.appDesc);
         // The layout must define all five ids; this button is looked up but not used here.
-        rightBtn = (ImageView) view.findViewById(R.id.rightBtn);
+        rightBtn = view.findViewById(R.id.rightBtn);
     }
 
 }

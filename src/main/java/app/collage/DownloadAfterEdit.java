@@ -115,7 +115,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
         // The adapter is created here, after the list message is sent; the handler runs on a later
         // loop turn and finds it set.
         adapter = new RecyclerGridView();
-        grid = (RecyclerView) findViewById(R.id.single_images);
+        grid = findViewById(R.id.single_images);
         grid.setHasFixedSize(true);
         grid.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         grid.setAdapter(adapter);
@@ -531,10 +531,10 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 
             public MyHolder(View itemView) {
                 super(itemView);
-                relativeLayout = (RelativeLayout) itemView.findViewById(R.id.downloadListRelativeLayout);
-                imgView = (ImageView) itemView.findViewById(R.id.download_view_images);
+                relativeLayout = itemView.findViewById(R.id.downloadListRelativeLayout);
+                imgView = itemView.findViewById(R.id.download_view_images);
                 dotView = itemView.findViewById(R.id.vv11);
-                progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar11);
+                progressBar = itemView.findViewById(R.id.progressbar11);
             }
         }
     }

@@ -151,12 +151,12 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         screenDensity = (int) getResources().getDisplayMetrics().density;
         imageLoader = ImageLoader.getInstance();
         nullBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_close);
-        blurLayout = (RelativeLayout) findViewById(R.id.blurlayout);
-        bottomThumbnailFrameLayout = (RelativeLayout) findViewById(R.id.bottom_thumbnail_layout);
-        toolbar = (RelativeLayout) findViewById(R.id.toolbar1);
-        horizontalLayout = (RelativeLayout) findViewById(R.id.horizontal_layout);
-        mainBackground = (RelativeLayout) findViewById(R.id.mainbackgroundlayout);
-        randomMoveButton = (Button) findViewById(R.id.randomMoveButton);
+        blurLayout = findViewById(R.id.blurlayout);
+        bottomThumbnailFrameLayout = findViewById(R.id.bottom_thumbnail_layout);
+        toolbar = findViewById(R.id.toolbar1);
+        horizontalLayout = findViewById(R.id.horizontal_layout);
+        mainBackground = findViewById(R.id.mainbackgroundlayout);
+        randomMoveButton = findViewById(R.id.randomMoveButton);
         slide_down = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_down);
         slid_up = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scal_up);
         button_slid_down = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_slid_down);
@@ -167,7 +167,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params.addRule(RelativeLayout.ABOVE , R.id.bottom_thumbnail_layout);
         randomMoveButton.setLayoutParams(params);
-        selectedBorder = (RelativeLayout) findViewById(R.id.selectedborder);
+        selectedBorder = findViewById(R.id.selectedborder);
         selectedBorder.setVisibility(View.GONE);
 
         offlineImages = new ArrayList<>();
@@ -207,7 +207,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         simpleGestureHandler = new GestureDetectorCompat(getApplicationContext(), new MySimpleGestureListener());
 
         horizontalLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerViewFrame = (RecyclerView) findViewById(R.id.recyclerViewFrame);
+        recyclerViewFrame = findViewById(R.id.recyclerViewFrame);
         recyclerViewFrame.setLayoutManager(horizontalLayoutManager);
         recyclerViewFrame.setHasFixedSize(true);
         recyclerViewFrame.setHorizontalScrollBarEnabled(false);
@@ -215,7 +215,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         recyclerViewFrame.setAdapter(recyclerViewThumbnailAdapter);
         recyclerViewHeight = recyclerViewFrame.getLayoutParams().height;
 
-        recyclerViewEffect = (RecyclerView) findViewById(R.id.recycle_imagessss);
+        recyclerViewEffect = findViewById(R.id.recycle_imagessss);
         recyclerLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerViewEffect.setLayoutManager(recyclerLayoutManager);
         recyclerViewEffect.setHasFixedSize(true);
@@ -249,7 +249,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         setFrameLayout();
         randomMoveButton.setOnClickListener(this);
 
-        adView = (AdView) findViewById(R.id.adViewEditView);
+        adView = findViewById(R.id.adViewEditView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -437,7 +437,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
             blurLayout.addView(f_img);
         }
 
-        objectView = (RelativeLayout) findViewById(R.id.object_view);
+        objectView = findViewById(R.id.object_view);
         for (int i = 0; i < 6; i++) {
             ImageView img = new ImageView(Editing.this);
             object_list.add(img);
@@ -704,7 +704,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
         for (int i = 0; i < jsonArray.length(); i++) {
             listOfTabs.add(jsonArray.get(i).toString());
         }
-        tabLayout = (TabLayout) findViewById(R.id.tabview);
+        tabLayout = findViewById(R.id.tabview);
         for (int i = 0; i < listOfTabs.size(); i++) {
             tabLayout.addTab(tabLayout.newTab().setText(listOfTabs.get(i)));
         }
@@ -1212,7 +1212,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
 
             public MyViewHolder(View view) {
                 super(view);
-                horizontal_img = (ImageView) view.findViewById(R.id.horizontal_img);
+                horizontal_img = view.findViewById(R.id.horizontal_img);
             }
         }
     }
@@ -1278,7 +1278,7 @@ public class Editing extends AppCompatActivity implements View.OnTouchListener, 
 
             public MyViewHolder(View view) {
                 super(view);
-                my_images = (ImageView) view.findViewById(R.id.my_images);
+                my_images = view.findViewById(R.id.my_images);
                 // Each new view holder replaces the shared GPUImage, so filtering uses whichever
                 // instance was created last.
                 mGPUImage = new GPUImage(getApplicationContext());

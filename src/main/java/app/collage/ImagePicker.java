@@ -29,7 +29,7 @@ public class ImagePicker extends AppCompatActivity implements View.OnClickListen
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_image_picker);
 
-        tvSelectedPhotoMessage = (TextView) findViewById(R.id.tvSelectedPhotoMessage);
+        tvSelectedPhotoMessage = findViewById(R.id.tvSelectedPhotoMessage);
         // The same text ImagePickerFragment writes after each pick.
         tvSelectedPhotoMessage.setText(getResources().getString(R.string.select_) + " " + CollageApp.MASK_COUNT + getString(R.string.photo) + "(" + CollageApp.COUNT + ")");
 

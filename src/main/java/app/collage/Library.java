@@ -65,13 +65,13 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.fragment_list);
 
-        mainTxt = (TextView) findViewById(R.id.maintext);
-        relativeLayoutForStack = (RelativeLayout) findViewById(R.id.relativeLayout);
+        mainTxt = findViewById(R.id.maintext);
+        relativeLayoutForStack = findViewById(R.id.relativeLayout);
         relativeLayoutForStack.setVisibility(View.GONE);
 
 
       /* Inflate background process layout */
-        progressView = ((LayoutInflater) getApplicationContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.background_process, (RelativeLayout) findViewById(R.id.main_layout), false);
+        progressView = ((LayoutInflater) getApplicationContext().getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.background_process, findViewById(R.id.main_layout), false);
         ((RelativeLayout) findViewById(R.id.main_layout)).addView(progressView);
 
         findViewById(R.id.squre).setOnClickListener(this);
@@ -81,9 +81,9 @@ public class Library extends AppCompatActivity implements View.OnClickListener, 
         findViewById(R.id.myBackButton).setOnClickListener(this);
         findViewById(R.id.stackImageButton).setOnClickListener(this);
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
 
-        viewpager = (CustomViewPager) findViewById(R.id.pager);
+        viewpager = findViewById(R.id.pager);
         viewpager.setOffscreenPageLimit(0);
 
 

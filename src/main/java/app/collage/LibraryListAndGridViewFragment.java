@@ -77,14 +77,14 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         screenDensity = (int) displayMetrics.density;
-        sideIndexView = (LinearLayout) view.findViewById(R.id.side_index);
+        sideIndexView = view.findViewById(R.id.side_index);
 
         POS = (getArguments()!=null)?getArguments().getInt("position",0):0;
         // The tab position picks this fragment's map of frame count to frame names; keys are frame
         // counts and values are the names in that group.
         treeMap = CollageApp.LIST_OF_TREE_MAP.get(POS);
 
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.recyclerViewInDownloadList);
+        mRecyclerView = view.findViewById(R.id.recyclerViewInDownloadList);
         mRecyclerView.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),3);
         mRecyclerView.setLayoutManager(layoutManager);
@@ -172,7 +172,7 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
      * the list's initial scroll position.
      */
     void displayIndex(View view) {
-        final RelativeLayout side_index_bg = (RelativeLayout) view.findViewById(R.id.side_index_bg);
+        final RelativeLayout side_index_bg = view.findViewById(R.id.side_index_bg);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(ContextCompat.getColor(getContext(),R.color.simple_black_ARGB7));
         gradientDrawable.setCornerRadius(15F);
@@ -237,10 +237,10 @@ public class LibraryListAndGridViewFragment extends Fragment implements View.OnC
             public GenericViewHolder(View itemView) {
                 super(itemView);
 
-                imageView = (ImageView)itemView.findViewById(R.id.imageViewGrid);
+                imageView = itemView.findViewById(R.id.imageViewGrid);
                 smallBlueCircle = itemView.findViewById(R.id.smallBlueCircle);
-                progressBar = (ProgressBar) itemView.findViewById(R.id.progressbar);
-                relativeLayout = (RelativeLayout)itemView.findViewById(R.id.relativeLayoutLListItem);
+                progressBar = itemView.findViewById(R.id.progressbar);
+                relativeLayout = itemView.findViewById(R.id.relativeLayoutLListItem);
             }
         }
 

@@ -147,7 +147,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
         }
 
         {
-            adView = (AdView) findViewById(R.id.adView);
+            adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             adView.setAdListener(new AdListener() {
@@ -184,7 +184,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
         // selectedPath, which the size toggle and crop reuse.
         new applyEffect(Utils.packPath).execute();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         ThumAdapter adapter = new ThumAdapter(this, Effects_Activity.this,
                 Utils.packPath);
 
@@ -214,7 +214,7 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
                         getResources().getInteger(R.integer.thumb_height),
                         getResources().getDisplayMetrics());
 
-        imglow = (ImageView) findViewById(R.id.imglow);
+        imglow = findViewById(R.id.imglow);
         imglow.setOnClickListener(this);
         imglow.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -225,31 +225,31 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
             }
         });
 
-        backBtn = (RelativeLayout) findViewById(R.id.backBtnLayout);
+        backBtn = findViewById(R.id.backBtnLayout);
         backBtn.setOnClickListener(this);
 
-        saveBtn = (LinearLayout) findViewById(R.id.saveBtnLayout);
+        saveBtn = findViewById(R.id.saveBtnLayout);
         saveBtn.setOnClickListener(this);
 
-        cancelBtn = (LinearLayout) findViewById(R.id.cancelBtnLayout);
+        cancelBtn = findViewById(R.id.cancelBtnLayout);
         cancelBtn.setOnClickListener(this);
 
-        doneBtn = (LinearLayout) findViewById(R.id.doneBtnLayout);
+        doneBtn = findViewById(R.id.doneBtnLayout);
         doneBtn.setOnClickListener(this);
 
-        cropBtn = (LinearLayout) findViewById(R.id.cropBtnLayout);
+        cropBtn = findViewById(R.id.cropBtnLayout);
         cropBtn.setOnClickListener(this);
 
-        flipBtn = (LinearLayout) findViewById(R.id.flipBtnLayout);
+        flipBtn = findViewById(R.id.flipBtnLayout);
         flipBtn.setOnClickListener(this);
 
-        rotateBtn = (LinearLayout) findViewById(R.id.rotateBtnLayout);
+        rotateBtn = findViewById(R.id.rotateBtnLayout);
         rotateBtn.setOnClickListener(this);
 
-        thumLayout = (RelativeLayout) findViewById(R.id.linear);
-        bottomArrow = (ImageView) findViewById(R.id.btm_arrow);
+        thumLayout = findViewById(R.id.linear);
+        bottomArrow = findViewById(R.id.btm_arrow);
 
-        bottomLinear = (LinearLayout) findViewById(R.id.bottomlinear);
+        bottomLinear = findViewById(R.id.bottomlinear);
         bottomLinear.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -273,24 +273,24 @@ public class Effects_Activity extends Activity implements View.OnClickListener {
             }
         });
 
-        sizeSelector = (ToggleButton) findViewById(R.id.sizeSelector);
+        sizeSelector = findViewById(R.id.sizeSelector);
         toggleChange = new ToggleChange();
         sizeSelector.setOnCheckedChangeListener(toggleChange);
         // A re-created screen renders its starting pack in portrait, so the toggle does not take
         // back a saved square state, which would render that pack in square.
         sizeSelector.setSaveEnabled(false);
 
-        imgLayout = (RelativeLayout) findViewById(R.id.imgLayout);
+        imgLayout = findViewById(R.id.imgLayout);
         imgLayout.setOnClickListener(this);
 
-        mainLayout = (FrameLayout) findViewById(R.id.frame);
+        mainLayout = findViewById(R.id.frame);
 
-        mImage = (TouchImageView) findViewById(R.id.imageScroll);
-        originalImage = (TouchImageView) findViewById(R.id.imageOriginal);
+        mImage = findViewById(R.id.imageScroll);
+        originalImage = findViewById(R.id.imageOriginal);
 
-        topLinearLyt = (RelativeLayout) findViewById(R.id.toplinear);
-        cropLinearLyt = (RelativeLayout) findViewById(R.id.croptoplinear);
-        parentLyt = (LinearLayout) findViewById(R.id.parentLyt);
+        topLinearLyt = findViewById(R.id.toplinear);
+        cropLinearLyt = findViewById(R.id.croptoplinear);
+        parentLyt = findViewById(R.id.parentLyt);
     }
 
     public void adjustFrameSize(int height, int width) {

@@ -104,11 +104,11 @@ public class ImageAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_grid_image, parent, false);
                 holder = new ViewHolder();
-                holder.imageView = (ImageView) convertView.findViewById(R.id.image);
-                holder.progressBarView = (RelativeLayout) convertView.findViewById(R.id.progress);
-                holder.progressBar = (ProgressBar) convertView.findViewById(R.id.progress1);
+                holder.imageView = convertView.findViewById(R.id.image);
+                holder.progressBarView = convertView.findViewById(R.id.progress);
+                holder.progressBar = convertView.findViewById(R.id.progress1);
                 holder.smallBlueCircle = convertView.findViewById(R.id.smallBlueCircle);
-                holder.relativeItem = (RelativeLayout)convertView.findViewById(R.id.relativeItem);
+                holder.relativeItem = convertView.findViewById(R.id.relativeItem);
                 convertView.setTag(holder);
             }else{
                 holder = (ViewHolder) convertView.getTag();

@@ -53,7 +53,7 @@ public class LoadStyleActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load_style);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
@@ -72,11 +72,11 @@ public class LoadStyleActivity extends AppCompatActivity implements View.OnClick
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // Keeps one page on each side alive, so a neighbouring tab's grid is not rebuilt on every
         // swipe.
         pager.setOffscreenPageLimit(1);
-        tabs = (SlidingTabLayout) findViewById(R.id.tabs);
+        tabs = findViewById(R.id.tabs);
         tabs.setCustomTabColorizer(new SlidingTabLayout.TabColorizer() {
             @Override
             public int getIndicatorColor(int position) {
@@ -87,7 +87,7 @@ public class LoadStyleActivity extends AppCompatActivity implements View.OnClick
         // The manifest URL comes from resources. The String parameter passed to execute is ignored
         // by doInBackground.
         new LongOperation(getResources().getString(R.string.main_json)).execute(new String[]{""});
-        mainText = (TextView) findViewById(R.id.maintext);
+        mainText = findViewById(R.id.maintext);
         findViewById(R.id.backBtnLayout).setOnClickListener(this);
     }
 

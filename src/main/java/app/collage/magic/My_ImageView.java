@@ -19,7 +19,7 @@ public class My_ImageView extends AppCompatActivity {
 
         String path = getIntent().getStringExtra("imageID");
         if (path != null) {
-            ImageView imageView = (ImageView) findViewById(R.id.myImageView);
+            ImageView imageView = findViewById(R.id.myImageView);
             imageView.setImageBitmap(BitmapFactory.decodeFile(path));
         }
     }

@@ -69,7 +69,7 @@ public class ThemeGridFragment extends Fragment {
             themes = new JSONArray();
         }
 
-        grid = (GridView) view.findViewById(R.id.themeGrid);
+        grid = view.findViewById(R.id.themeGrid);
         adapter = new ImageAdapter(getActivity(), (LoadStyleActivity) getActivity(), themes);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {

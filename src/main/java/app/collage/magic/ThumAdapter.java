@@ -108,7 +108,7 @@ public class ThumAdapter extends RecyclerView.Adapter<ThumAdapter.MyViewHolder> 
 
         public MyViewHolder(View view) {
             super(view);
-            thumImage = (ImageView) view.findViewById(R.id.thumImage);
+            thumImage = view.findViewById(R.id.thumImage);
         }
     }
 }

@@ -437,7 +437,7 @@ public class DownloadAfterEdit extends AppCompatActivity implements View.OnClick
 
                                                 @Override
                                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                                    imageCount.add(Integer.valueOf(new Random().nextInt(10)));
+                                                    imageCount.add(new Random().nextInt(10));
                                                     // When the count reaches the number of files, the
                                                     // frame is recorded in memory and in preferences.
                                                     if (imageSize == imageCount.size()) {
